@@ -64,6 +64,8 @@ public class ActivityMain extends Activity {
 
 	/** 非同期処理用登録ID */
 	private static String regId;
+	/** トークン更新時の登録済みユーザーキー */
+	private static String userKey = "";
 
 	static private String[] menuItems;
 	static private String[] subMenuItems;
@@ -365,6 +367,25 @@ public class ActivityMain extends Activity {
 		};
 
 		task.execute(null, null, null);
+	}
+
+	/**
+	 * 登録済みのユーザーキーを設定
+	 * @param userKey	保存済みの登録ID（未登録は空文字列）
+	 */
+	public static void setUserKey(String userKey) {
+		ActivityMain.userKey = userKey;
+	}
+
+	/**
+	 * 新しいトークンを設定
+	 * <p>登録済みの場合は、新しいトークンでサーバーに登録し直します</p>
+	 * @param token	新しいトークン
+	 */
+	public static void setToken(String token) {
+		if (!"".equals(userKey)) {
+			connect(token);
+		}
 	}
 
 	/**

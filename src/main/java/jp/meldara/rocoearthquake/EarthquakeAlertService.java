@@ -19,6 +19,9 @@ import java.util.HashMap;
 import jp.meldara.rocoearthquake.bb.R;
 import jp.meldara.util.DatabaseHelper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Handles pushed alert messages of the form "[header]body". It records each event in history, then
  * shows an alert dialog and/or a notification according to the user's settings.
@@ -161,7 +164,7 @@ public class EarthquakeAlertService extends IntentService {
 		newIntent.putExtra("level", level);
 		newIntent.putExtra("maxheight", maxHeight);
 		newIntent.putExtra("tsunamiLV", tsunamiLV);
-		newIntent.putExtra("list", list);
+		newIntent.putExtra("list", new JSONArray(list).toString());
 
 		newIntent.putExtra("music", useMusic);
 		newIntent.putExtra("led", soundLed);
@@ -191,7 +194,7 @@ public class EarthquakeAlertService extends IntentService {
 		newIntent.putExtra("detailfocus", depth_area);
 		newIntent.putExtra("depth", depth);
 		newIntent.putExtra("message1", disp_text);
-		newIntent.putExtra("message2", disp_map);
+		newIntent.putExtra("message2", new JSONObject(disp_map).toString());
 
 		newIntent.putExtra("tone", soundID);
 		newIntent.putExtra("vibe", soundVibrate);
@@ -210,7 +213,7 @@ public class EarthquakeAlertService extends IntentService {
 
 		String msg = "";
 
-		// Empty extras skip all work but still reach completeIntent.
+		// Empty extras skip all work but still reach completeWakefulIntent.
 		if (!extras.isEmpty()) {
 			msg = extras.getString("message");
 
@@ -1072,6 +1075,6 @@ public class EarthquakeAlertService extends IntentService {
 			}
 		}
 
-		AlertBroadcastReceiver.completeIntent(intent);
+		AlertBroadcastReceiver.completeWakefulIntent(intent);
 	}
 }

@@ -12,8 +12,6 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import jp.meldara.rocoearthquake.bb.R;
 import jp.meldara.util.Utils;
@@ -125,7 +123,7 @@ public class TestActionProvider extends ActionProvider implements MenuItem.OnMen
                         ringtone = scalePos == 0 ? AlertSettings.getAlertSound(applicationContext, 1) : AlertSettings.getAlertSound(applicationContext, 2);
                         // The alert gets one area group under the key "4", holding three example
                         // detail strings.
-                        Map<String, String[]> areaMap = new HashMap<String, String[]>();
+                        HashMap<String, String[]> areaMap = new HashMap<String, String[]>();
                         String[] detailList = {
                             applicationContext.getString(R.string.text_alert_ex1),
                             applicationContext.getString(R.string.text_alert_ex2),
@@ -222,7 +220,7 @@ public class TestActionProvider extends ActionProvider implements MenuItem.OnMen
                         String height2 = applicationContext.getString(R.string.alert_tsunami_maybe_arrived);
                         // One candidate row of six fields in this order: first area name, first
                         // tsunami area, its reading, arrival text, height, level code.
-                        List<String[]> candidatesList = new ArrayList<String[]>();
+                        ArrayList<String[]> candidatesList = new ArrayList<String[]>();
                         String[] candidates = {detail[0], detail2[0], detail3[0], height2, height, levelCode};
                         candidatesList.add(candidates);
                         int value = 0;
