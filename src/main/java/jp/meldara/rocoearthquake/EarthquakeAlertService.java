@@ -268,7 +268,7 @@ public class EarthquakeAlertService extends IntentService {
 
 			String msgBody = msg.substring(seq_e + 1);
 
-			String splitHead[] = head.split("/");
+			String splitHead[] = head.split("/", -1);
 
 			int areaCode = Integer.parseInt(splitHead[0]);
 

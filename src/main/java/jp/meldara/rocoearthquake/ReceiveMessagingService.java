@@ -246,9 +246,9 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
             }
 
             String indexString = msg.substring(1, endIdx), detailString = msg.substring(endIdx + 1);
-            // Fields are read below by index, and String.split drops trailing empty fields, so a
-            // header ending in empty fields yields fewer than eight entries.
-            String[] indexSplit = indexString.split("/");
+            // Fields are read below by index; the limit -1 keeps trailing empty fields, so every
+            // header with seven '/' yields eight entries.
+            String[] indexSplit = indexString.split("/", -1);
             int areaId = Integer.parseInt(indexSplit[0]);
             if (areaId != 99) { // earthquake
                 HashMap<String, String[]> areas = new HashMap<String, String[]>();
