@@ -61,7 +61,7 @@ public class AlertSettings {
 
 	public static int getAlertSound(Context c, int slot) { return tone(c, slot - 1); }
 	public static int getMusicLevel(Context c, int slot) { return tone(c, serviceToneSlots[slot - 1]); }
-	public static int getSoundId(Context c, int slot) { return tone(c, serviceToneSlots[slot - 1]); }
+	public static int getSoundId(Context c, int slot) { return getMusicLevel(c, slot); }
 
 	/** 0 judges by the epicentre only, 1 by each area's intensity. */
 	public static int isJudgeEnabled(Context c) { return number(c, "judgement", "1"); }
