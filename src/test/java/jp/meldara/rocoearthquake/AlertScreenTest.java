@@ -65,13 +65,6 @@ public class AlertScreenTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.TTS_DEFAULT_SYNTH, "jp.kddilabs.n2tts");
     }
 
-    /** The alert screen intent that a pushed message starts. */
-    private Intent pushed(String message) {
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message", message);
-        Robolectric.buildService(ReceiveMessagingService.class, intent).create().startCommand(0, 1);
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     private ActivityController<ActivityAlertDialog> open(Intent alert) {
         ActivityController<ActivityAlertDialog> controller = Robolectric.buildActivity(ActivityAlertDialog.class, alert).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,7 +79,7 @@ public class AlertScreenTest {
 
     @Test
     public void earthquakeAlertShowsDetailsSoundsSpeaksAndActs() {
-        Intent alert = pushed(PushedAlertTest.EARTHQUAKE);
+        Intent alert = PushedAlertTest.push(PushedAlertTest.EARTHQUAKE);
         int before = shadowOf(notifications).getAllNotifications().size();
         ActivityAlertDialog screen = open(alert).get();
 
@@ -119,7 +112,7 @@ public class AlertScreenTest {
 
     @Test
     public void tsunamiAlertListsAreasAndSpeaksThem() {
-        ActivityAlertDialog screen = open(pushed(PushedAlertTest.TSUNAMI)).get();
+        ActivityAlertDialog screen = open(PushedAlertTest.push(PushedAlertTest.TSUNAMI)).get();
 
         DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag("alert_tsunami");
         assertEquals("津波警報", ((TextView) dialog.getDialog().findViewById(R.id.textLevelValue)).getText().toString());
@@ -135,7 +128,7 @@ public class AlertScreenTest {
     /** Manner 0 never sounds; manner 1 sounds unless reading comes first. */
     @Test
     public void mannerDecidesTheSound() {
-        Intent alert = pushed(PushedAlertTest.EARTHQUAKE);
+        Intent alert = PushedAlertTest.push(PushedAlertTest.EARTHQUAKE);
         int playing = Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.6f);
         int[][] cases = {{0, 0, 3}, {1, 1, 3}, {1, 0, playing}};
         for (int[] c : cases) {

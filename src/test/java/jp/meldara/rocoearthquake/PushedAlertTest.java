@@ -50,10 +50,10 @@ public class PushedAlertTest {
     }
 
     /** Delivers a push to ReceiveMessagingService as its push event does; returns the alert screen started, if any. */
-    private Intent push(String message) {
+    static Intent push(String message) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message", message);
         Robolectric.buildService(ReceiveMessagingService.class, intent).create().startCommand(0, 1);
-        return shadowOf(app).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private String query(String sql) {

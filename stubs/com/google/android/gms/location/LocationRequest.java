@@ -1,20 +1,17 @@
 // Stand-in for Play services' location request: a(int) priority, a(long) interval, b(long)
-// fastest interval, in milliseconds.
+// fastest interval, in milliseconds. LocationManager's GPS provider takes only the interval.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    int priority = PRIORITY_HIGH_ACCURACY;
     long interval;
-    long fastestInterval;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
     public LocationRequest a(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -24,7 +21,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest b(long fastestInterval) {
-        this.fastestInterval = fastestInterval;
         return this;
     }
 }
