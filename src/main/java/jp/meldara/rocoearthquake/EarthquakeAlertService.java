@@ -224,7 +224,7 @@ public class EarthquakeAlertService extends IntentService {
 
 			boolean noseq = false;
 
-			String seq = msg.substring(seq_s, seq_e + 1);
+			String seq = (seq_s > -1 && seq_s < seq_e) ? msg.substring(seq_s, seq_e + 1) : "";
 
 			int slash_cnt = jp.meldara.util.Utils.countChar(seq, '/');
 

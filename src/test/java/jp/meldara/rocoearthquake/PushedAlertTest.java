@@ -145,6 +145,19 @@ public class PushedAlertTest {
         assertEquals(2, query("select * from earthquake_main where focus = '不明'").split(";").length);
     }
 
+    /** J14: a legacy push with no "[..]" header takes the substitute header, and the wake lock is released. */
+    @Test
+    public void legacyMessageWithoutHeaderIsStoredUnderTheUnknownArea() {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory("jp.meldara.rocoearthquake").putExtra("message", "2027/04/03 03:31:07 震源を調査中の地震"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(EarthquakeAlertService.class, service).create().handleIntent();
+
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals("不明|？;", query("select focus, max_scale from earthquake_main"));
+    }
+
     @Test
     public void detailGroupsSkipAreaIdsOutsideTheList() {
         Intent legacy = new Intent().putExtra("message", "[7/5/6.1/36.1/140.1/50/5-7,99/0]2026/12/16 10:00:00 茨城県南部の地震");
