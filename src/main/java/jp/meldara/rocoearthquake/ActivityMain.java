@@ -124,6 +124,10 @@ public class ActivityMain extends Activity {
 	 * @param stateCode 状態コード
 	 */
 	static public void updateStatus(int type, int stateCode) {
+		// Without the main screen in this process there is nothing to update.
+		if (items == null) {
+			return;
+		}
 
 		// 登録状態更新
 		if (type == 0) {
@@ -356,8 +360,9 @@ public class ActivityMain extends Activity {
 				}
 
 				register(ActivityMain.regId);
-				// The registration id is saved together with the current version code.
-				AlertSettings.saveRegistration(appContext, ActivityMain.regId, getVersionCode(appContext));
+				// The registration id is saved together with the current version code. The
+				// application is used, as a token refresh may run before the main screen exists.
+				AlertSettings.saveRegistration(App.getInstance(), ActivityMain.regId, getVersionCode(App.getInstance()));
 				return null;
 			}
 			@Override

@@ -11,6 +11,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
@@ -159,6 +161,30 @@ public class RegistrationTest {
         assertEquals("/myphp/earthquakeregisterandroid/", request.getPath());
         assertEquals(token, request.getHeader("regId"));
         assertEquals(token, awaitStoredId(token));
+    }
+
+    /** J16 in a process where the main screen was never created: the new token is sent and stored. */
+    @Test
+    public void tokenRefreshWorksWithoutTheMainScreen() throws Exception {
+        for (Field field : ActivityMain.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, field.getType() == String.class && !field.getName().equals("regId") ? "" : null);
+            }
+        }
+        startServer();
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("registration_id", "bar-stale-token-93").apply();
+        Robolectric.buildService(IDListenerService.class).create().startCommand(0, 1);
+
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        String token = FirebaseInstanceId.getInstance().d();
+        assertEquals(token, request.getHeader("regId"));
+        assertEquals(token, awaitStoredId(token));
+        for (int i = 0; i < 20; i++) {  // the server's answer is posted to the main looper
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
