@@ -255,6 +255,10 @@ public class AlertSettings {
 	// myt2: LocalLv2 (EarthquakeAlertService), Type1Level1 (ReceiveMessagingService), T2 (TestActionProvider)
 	public static boolean isLocalLv2Alert(Context c) { return flag(c, "myt2alert"); }
 	public static boolean isType1Level1Alert(Context c) { return flag(c, "myt2alert"); }
+	public static boolean isType1Level1Vibrate(Context c) { return flag(c, "myt2vibe"); }
+	public static boolean isType1Level1Led(Context c) { return flag(c, "myt2led"); }
+	public static boolean isLocalLv2Vibrate(Context c) { return flag(c, "myt2vibe"); }
+	public static boolean isLocalLv2Led(Context c) { return flag(c, "myt2led"); }
 	public static int getLocalLv2Tone(Context c) { return outside(c, "myt2"); }
 	public static int getLocalLv2ToneAlt(Context c) { return inside(c, "myt2"); }
 	public static int getType1Level1ToneAlt(Context c) { return outside(c, "myt2"); }
@@ -384,7 +388,7 @@ public class AlertSettings {
 	public static boolean isTsunamiFlagXT9(Context c) { return flag(c, "nocheckt3led"); }
 	public static boolean isTsunamiFlagWT9(Context c) { return flag(c, "nocheckt3vibe"); }
 
-	// The local advisory and warning share the advisory's vibration and light
+	// The local advisory's vibration and light (the warning has its own, myt2)
 	public static boolean isLocalVibrate(Context c) { return flag(c, "myt1vibe"); }
 	public static boolean isLocalLed(Context c) { return flag(c, "myt1led"); }
 }

@@ -74,10 +74,9 @@ public class EarthquakeAlertService extends IntentService {
 			intent = new Intent(getApplicationContext(), ActivityMain.class);
 		}
 
-		// Request code 0 with FLAG_UPDATE_CURRENT: extras are not part of PendingIntent identity,
-		// so the newest id replaces the one held by earlier notifications that open the same
-		// activity.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Extras are not part of PendingIntent identity, so the record id is the request code; with
+		// FLAG_UPDATE_CURRENT a shared code would hand every notification the newest id.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String tsunamiInfo = getString(R.string.indicator_tsunami_message, announced, judgeArea, level, maxHeight);
 		String message = getString(R.string.indicator_tsunami_ticker, judgeArea, level, maxHeight);
@@ -116,7 +115,7 @@ public class EarthquakeAlertService extends IntentService {
 			intent = new Intent(getApplicationContext(), ActivityMain.class);
 		}
 
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String message = "";
 
@@ -521,9 +520,8 @@ public class EarthquakeAlertService extends IntentService {
 				boolean soundLED = false;
 
 				switch (judge) {
-				// Only the Lv3 case reads level-specific vibrate and LED settings and breaks
-				// early. Lv2 and Lv1 fall through to the shared local vibrate and LED settings
-				// below.
+				// The Lv3 and Lv2 cases read level-specific vibrate and LED settings and break
+				// early. Lv1 falls through to the shared local vibrate and LED settings below.
 				case 1: // 自地域
 					if (maxArrivalCode == 2) {	// 大津波警報
 
@@ -548,6 +546,11 @@ public class EarthquakeAlertService extends IntentService {
 						} else {
 							soundID = AlertSettings.getLocalLv2ToneAlt(context);
 						}
+
+						soundVibe = AlertSettings.isLocalLv2Vibrate(context);
+						soundLED = AlertSettings.isLocalLv2Led(context);
+
+						break;
 					} else { // 津波注意報
 
 						doAlert = AlertSettings.isLocalLv1Alert(context);
@@ -1053,6 +1056,8 @@ public class EarthquakeAlertService extends IntentService {
 					db.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Rolled back: no stored row, so the alert and notification open the main screen.
+					mid = -1;
 				} finally {
 					db.endTransaction();
 					db.close();

@@ -53,11 +53,10 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(getApplicationContext(), ActivityHistoryTsunamiDetail.class);
         intent.putExtra("id", id);
 
-        // The request code is always 0 with FLAG_UPDATE_CURRENT. Notifications aimed at the same
-        // activity therefore share one PendingIntent, and its extras hold the id from the latest
-        // call.
+        // The record id is the request code, so each notification keeps its own PendingIntent and
+        // id; FLAG_UPDATE_CURRENT only refreshes the one for the same id.
         PendingIntent resultIntent = PendingIntent.getActivity(
-                this, 0,
+                this, id,
                 id == -1 ? new Intent(getApplicationContext(), ActivityMain.class) : intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String messageText = getString(R.string.indicator_tsunami_message, issued, region, levelText, heightText);
@@ -104,7 +103,7 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
 
         intent.putExtra("id", id);
         PendingIntent resultIntent = PendingIntent.getActivity(
-                this, 0,
+                this, id,
                 id == -1 ? new Intent(getApplicationContext(), ActivityMain.class) : intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String focusText = Utils.appendPrefectureSuffix(focus);
@@ -218,9 +217,9 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
             data = remoteMessage.c().a();
         }
         if (data != null) {
-            // Whichever source set data, the text is always taken from the "message" key of b().
-            // If that key is absent, msg is null and indexOf throws.
-            String msg = remoteMessage.b().get("message");
+            // The text is taken from the "message" key of b(); without that key it is data, such as
+            // the body of a push that carries only a notification.
+            String msg = remoteMessage.b().containsKey("message") ? remoteMessage.b().get("message") : data;
             long currentTime = System.currentTimeMillis();
             int startIdx = msg.indexOf('['), endIdx = msg.indexOf(']');
             // a valid header is "[...]" at the start with exactly 7 '/' separators
@@ -461,6 +460,8 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // Rolled back: no stored row, so the alert and notification open the main screen.
+                    newId = -1;
                 } finally {
                     db.endTransaction();
                     db.close();
@@ -646,8 +647,8 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
                         } else if (resultLevel == 1) {
                             areaAlert = AlertSettings.isType1Level1Alert(context);
                             soundId = isSilent ? AlertSettings.getType1Level1ToneAlt(context) : AlertSettings.getType1Level1Tone(context);
-                            vibeAlert = AlertSettings.isType1Vibrate(context);
-                            lightAlert = AlertSettings.isType1Led(context);
+                            vibeAlert = AlertSettings.isType1Level1Vibrate(context);
+                            lightAlert = AlertSettings.isType1Level1Led(context);
                         } else {
                             areaAlert = AlertSettings.isType1Alert(context);
                             soundId = isSilent ? AlertSettings.getType1ToneAlt(context) : AlertSettings.getType1Tone(context);

@@ -124,6 +124,12 @@ public class GpsCheckService extends Service implements
             //ここは細かくする
             this.locationRequest.b(1000);
             this.locationApi = LocationServices.FusedLocationApi;
+            // The client of the previous start is let go, so clients and their updates do not
+            // pile up from one alarm to the next.
+            if (this.apiClient != null && this.apiClient.isConnected()) {
+                this.locationApi.removeLocationUpdates(this.apiClient, this);
+                this.apiClient.disconnect();
+            }
             this.apiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)

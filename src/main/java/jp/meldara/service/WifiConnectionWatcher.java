@@ -41,8 +41,10 @@ public class WifiConnectionWatcher extends BroadcastReceiver {
 
     public static void applyWifiAreaMode(Context context) {
         WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-        // Quotes are stripped because getSSID returns UTF-8 names wrapped in double quotes.
-        String ssid = wm.getConnectionInfo().getSSID().toString().replace("\"","");
+        // Quotes are stripped because getSSID returns UTF-8 names wrapped in double quotes. Some
+        // platform versions give no name at all while not connected; that is read as "".
+        String ssid = wm.getConnectionInfo().getSSID();
+        ssid = (ssid == null) ? "" : ssid.replace("\"","");
 
         // A registered SSID means area mode 0, any other network means 1. The broadcast goes out
         // only when the mode actually changes.

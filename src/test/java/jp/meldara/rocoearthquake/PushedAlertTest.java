@@ -142,7 +142,10 @@ public class PushedAlertTest {
             assertEquals("不明", alert.getStringExtra("focus"));
             assertEquals("？", alert.getStringExtra("scale"));
         }
-        assertEquals(2, query("select * from earthquake_main where focus = '不明'").split(";").length);
+        // A push with only a notification body takes the body as its text.
+        Intent bodyOnly = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("notification_body", "2026/12/16 10:00:00 震源不明の地震");
+        Robolectric.buildService(ReceiveMessagingService.class, bodyOnly).create().startCommand(0, 1);
+        assertEquals(3, query("select * from earthquake_main where focus = '不明'").split(";").length);
     }
 
     /** J14: a legacy push with no "[..]" header takes the substitute header, and the wake lock is released. */
@@ -193,6 +196,19 @@ public class PushedAlertTest {
         Intent advisory = push("[99/1////13-20-p-0.5-3//]2026/12/16 10:00 発表");
         assertEquals("津波注意報", advisory.getStringExtra("level"));
         assertEquals("0.5m", advisory.getStringExtra("maxheight"));
+    }
+
+    /** A warning for the home area takes the warning group's vibrate and LED, on both push paths. */
+    @Test
+    public void tsunamiWarningTakesItsOwnVibrateAndLed() {
+        prefs.edit().putBoolean("myt2vibe", false).putBoolean("myt2led", false).apply();
+        Intent pushed = push(TSUNAMI);
+        Robolectric.buildIntentService(EarthquakeAlertService.class, new Intent().putExtra("message", TSUNAMI)).create().handleIntent();
+        Intent legacy = shadowOf(app).getNextStartedActivity();
+        for (Intent alert : new Intent[] {pushed, legacy}) {
+            assertFalse(alert.getBooleanExtra("vibe", true));
+            assertFalse(alert.getBooleanExtra("led", true));
+        }
     }
 
     @Test

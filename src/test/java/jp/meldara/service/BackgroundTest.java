@@ -92,7 +92,7 @@ public class BackgroundTest {
     }
 
     /** Starts GpsCheckService as its alarm does, with a fix at hand, and waits for the stored prefecture. */
-    private void locate(String adminArea, int expected) throws InterruptedException {
+    private GpsCheckService locate(String adminArea, int expected) throws InterruptedException {
         GeocoderBackend.adminArea = adminArea;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -103,19 +103,25 @@ public class BackgroundTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-        Robolectric.buildService(GpsCheckService.class).create().startCommand(0, 1);
+        GpsCheckService service = Robolectric.buildService(GpsCheckService.class).create().startCommand(0, 1).get();
         for (int i = 0; i < 200 && AlertSettings.getPrefecture(app) != expected; i++) {
             Thread.sleep(50);
         }
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(expected, AlertSettings.getPrefecture(app));
+        return service;
     }
 
     @Test
     public void locationFixSetsTheCurrentPrefecture() throws Exception {
-        locate("東京都", 12);
+        GpsCheckService service = locate("東京都", 12);
         assertEquals("東京都", label(R.id.lblNowPlace));
+
+        // The next alarm's start replaces the earlier location updates instead of adding to them.
+        service.onStartCommand(null, 0, 2);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test

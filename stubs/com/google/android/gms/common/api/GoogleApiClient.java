@@ -1,6 +1,6 @@
 // Stand-in for Play services' API client, which here fronts the framework's LocationManager:
 // b() connects, reporting onConnected while the device has a GPS provider and onConnectionFailed
-// otherwise.
+// otherwise; disconnect() ends the connection.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -23,6 +23,7 @@ public final class GoogleApiClient {
     private final Context context;
     private final ConnectionCallbacks callbacks;
     private final OnConnectionFailedListener failedListener;
+    private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -37,10 +38,19 @@ public final class GoogleApiClient {
     /** Connects. */
     public void b() {
         if (getLocationManager().getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
+            connected = true;
             callbacks.onConnected(null);
         } else {
             failedListener.onConnectionFailed(new ConnectionResult());
         }
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public static final class Builder {
