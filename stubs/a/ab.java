@@ -7,4 +7,13 @@ public final class ab {
     ab(okhttp3.Response response) {
         this.response = response;
     }
+
+    /** Whether the status is 2xx. */
+    public boolean c() {
+        return response.isSuccessful();
+    }
+
+    public void close() {
+        response.close();
+    }
 }

@@ -15,11 +15,7 @@ public final class e {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onResponse(okhttp3.Call c, okhttp3.Response response) {
-                try {
-                    callback.a(e.this, new ab(response));
-                } finally {
-                    response.close();
-                }
+                callback.a(e.this, new ab(response));
             }
 
             @Override

@@ -45,6 +45,8 @@ public class EarthquakeHistoryAdapter extends ArrayAdapter<EarthquakeRecord>
 			tmp.setTypeface(null, Typeface.BOLD);
 		}else{
 			tmp.setTextColor(Color.parseColor("#ffff8000"));
+			// A recycled row may still be bold from a higher scale.
+			tmp.setTypeface(null, Typeface.NORMAL);
 		}
 
 		tmp = (TextView)v.findViewById(R.id.lbl_history_issued);

@@ -128,6 +128,9 @@ public class ActivityAlertDialog extends j implements TextToSpeech.OnInitListene
 									.getStreamMaxVolume(audioStream)
 									* (volume / 100f));
 							audioManager.setStreamVolume(audioStream, v, 0);
+							// Tells stopAlert to restore previousVolume, even when the player
+							// below fails.
+							volumeAdjusted = true;
 							mediaPlayer
 									.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 										@Override
@@ -145,8 +148,6 @@ public class ActivityAlertDialog extends j implements TextToSpeech.OnInitListene
 	
 							mediaPlayer.setLooping(false);
 							mediaPlayer.start();
-							// Tells stopAlert to restore previousVolume.
-							volumeAdjusted = true;
 	
 							Log.d("length",
 									String.valueOf(mediaPlayer.getDuration()));

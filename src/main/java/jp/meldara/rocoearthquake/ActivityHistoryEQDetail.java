@@ -210,6 +210,7 @@ public class ActivityHistoryEQDetail extends Activity {
 			if (cHeader != null) {
 				cHeader.close();
 			}
+			history.close();
 		}
 
 	}

@@ -143,6 +143,13 @@ public class ActivityHistoryEarthquake extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The handle kept open for swipe deletion is released with the screen.
+		dbHelper.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.history_earthquake, menu);
 		return true;

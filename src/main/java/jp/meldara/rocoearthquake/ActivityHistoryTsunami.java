@@ -132,6 +132,13 @@ public class ActivityHistoryTsunami extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The handle kept open for swipe deletion is released with the screen.
+		dbHelper.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.history_tsunami, menu);
 		return true;

@@ -104,6 +104,7 @@ public class ActivityHistoryTsunamiDetail extends Activity {
 			if(cursor != null) {
 				cursor.close();
 			}
+			dbHelper.close();
 		}
 	}
 

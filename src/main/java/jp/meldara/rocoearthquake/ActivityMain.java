@@ -181,7 +181,7 @@ public class ActivityMain extends Activity {
 	 * @param params	リクエストパラメータ
 	 * @param action	アクション種類（0:登録解除,1:登録）
 	 */
-	static public void postRequest(String url, Map<String, String> params, final int action) throws IOException
+	static public void postRequest(String url, final Map<String, String> params, final int action) throws IOException
 	{
 		q.a_2 headerbuilder = new q.a_2();
 
@@ -203,6 +203,17 @@ public class ActivityMain extends Activity {
 		client.a(request).a(new a.f() {
 			@Override
 			public void a(a.e call, ab response){
+				// Only a success status counts; any other answer is handled as a failure.
+				boolean accepted = response.c();
+				response.close();
+				if (!accepted) {
+					a(call, new IOException("HTTP status"));
+					return;
+				}
+				// The registration is saved only once the server has accepted it.
+				if (action == 1) {
+					AlertSettings.saveRegistration(App.getInstance(), params.get("regId"), getVersionCode(App.getInstance()));
+				}
 
 				// The callback is not assumed to run on the main thread, so the label and list
 				// updates are posted to the main looper, which is the only thread allowed to touch
@@ -228,6 +239,10 @@ public class ActivityMain extends Activity {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
+						// A failed registration leaves the stored state, so row 0 offers what it says.
+						if (action == 1) {
+							regId = AlertSettings.getRegistrationId(App.getInstance());
+						}
 						updateStatus(0, -1);
 					}
 				});
@@ -358,11 +373,16 @@ public class ActivityMain extends Activity {
 					// the main thread.
 					ActivityMain.regId = FirebaseInstanceId.a().d();
 				}
+				// No token yet: nothing is sent, and row 0 still offers to connect.
+				if (ActivityMain.regId == null) {
+					ActivityMain.regId = "";
+					return null;
+				}
 
+				// The server's answer saves the registration id together with the current version
+				// code, through the application, as a token refresh may run before the main screen
+				// exists.
 				register(ActivityMain.regId);
-				// The registration id is saved together with the current version code. The
-				// application is used, as a token refresh may run before the main screen exists.
-				AlertSettings.saveRegistration(App.getInstance(), ActivityMain.regId, getVersionCode(App.getInstance()));
 				return null;
 			}
 			@Override

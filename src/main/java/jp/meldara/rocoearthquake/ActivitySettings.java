@@ -49,8 +49,8 @@ public class ActivitySettings extends Activity {
     private boolean bound = false;
     
     /**
-     * Static, so it is shared by every instance of this screen and outlives any single one;
-     * onCreate binds only while it is still null.
+     * Static, so it is shared by every instance of this screen; onCreate binds only while it is
+     * still null, and unbinding clears it.
      */
     private static RocoEarthquakeService service;
     
@@ -91,6 +91,8 @@ public class ActivitySettings extends Activity {
         if (bound) {
             unbindService(serviceConnection);
             bound = false;            
+            // Unbinding reports no disconnection, so the next screen would otherwise never bind.
+            service = null;
         }
     }
     
@@ -180,8 +182,11 @@ public class ActivitySettings extends Activity {
                     ListPreference listPref = (ListPreference)findPreference(key);
                     listPref.setSummary(listPref.getEntry());
                     // Interval changes also reach the running service so the new interval is used
-                    // at once; this relies on service having been bound by then.
-                    if (key.equals("gps_interval")) {
+                    // at once while it is bound; otherwise the service reads the stored interval at
+                    // its next start.
+                    if (service == null) {
+                        return;
+                    } else if (key.equals("gps_interval")) {
                         service.resetGps();
                     } else if (key.equals("wifi_interval")) {
                         service.resetWifi();
@@ -204,6 +209,8 @@ public class ActivitySettings extends Activity {
                             // logged below, so the preference change itself still stands.
                             TextToSpeech tts = new TextToSpeech(App.getInstance().getApplicationContext(), null);
                              String defaultEngine = tts.getDefaultEngine();
+                             // Only the engine's name is needed, so the engine is let go at once.
+                             tts.shutdown();
                              // When the default engine differs from the one this check expects, a
                              // short toast warns the user; the setting is saved either way.
                              if (! "jp.kddilabs.n2tts".equals(defaultEngine)) {
@@ -251,8 +258,9 @@ public class ActivitySettings extends Activity {
             WifiManager wm = (WifiManager)App.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wm.getConnectionInfo();
             // getSSID wraps a name it can decode in double quotes; they are removed so the copied
-            // text is the bare name.
-            String ssid = info.getSSID().replace("\"", "");
+            // text is the bare name. Without a connection there is no name, which reads as "".
+            String ssid = info.getSSID();
+            ssid = (ssid == null || WifiManager.UNKNOWN_SSID.equals(ssid)) ? "" : ssid.replace("\"", "");
             // An empty SSID copies nothing and shows no toast.
             if (! "".equals(ssid)) {
                 ClipData.Item data = new ClipData.Item(ssid);

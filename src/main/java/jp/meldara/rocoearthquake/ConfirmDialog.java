@@ -41,7 +41,7 @@ public class ConfirmDialog extends DialogFragment {
 		// requestFeature must run before setContentView, or Android throws when content is already
 		// added.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		dialog.setContentView(R.layout.confirm_dialog_green);
 		dialog.setCanceledOnTouchOutside(false);

@@ -92,7 +92,7 @@ public class EarthquakeDetailDialog extends DialogFragment {
 		Dialog dialog = new Dialog(getActivity());
 		
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		dialog.setContentView(R.layout.earthquake_dialog_orange);
 		// Together with the key listener below, this leaves the buttons as the only way to close

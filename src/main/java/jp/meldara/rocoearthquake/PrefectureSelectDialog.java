@@ -52,7 +52,7 @@ public class PrefectureSelectDialog extends DialogFragment {
 		Dialog dialog = new Dialog(getActivity());
 		
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		dialog.setContentView(R.layout.prefecture_select_dialog_green);
 		dialog.setCanceledOnTouchOutside(false);

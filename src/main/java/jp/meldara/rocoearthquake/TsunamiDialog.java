@@ -62,7 +62,7 @@ public class TsunamiDialog extends DialogFragment {
 		Dialog dialog = new Dialog(getActivity());
 
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		dialog.setContentView(R.layout.tsunami_dialog_blue);
 		// Unlike the other dialogs, this one never calls setCanceledOnTouchOutside(false) and sets

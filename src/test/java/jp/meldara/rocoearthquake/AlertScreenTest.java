@@ -2,12 +2,14 @@ package jp.meldara.rocoearthquake;
 
 import android.app.Application;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -17,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +127,20 @@ public class AlertScreenTest {
 
         dialog.getDialog().findViewById(R.id.close_button).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    /** Turning the device keeps the alert's dialog with its values, and shows no second one. */
+    @Test
+    public void alertDialogSurvivesRotation() {
+        ActivityController<ActivityAlertDialog> controller = open(PushedAlertTest.push(PushedAlertTest.TSUNAMI));
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Fragment> dialogs = controller.get().getFragmentManager().getFragments();
+        assertEquals(1, dialogs.size());
+        assertEquals("津波警報", ((TextView) ((DialogFragment) dialogs.get(0)).getDialog().findViewById(R.id.textLevelValue)).getText().toString());
     }
 
     /** Manner 0 never sounds; manner 1 sounds unless reading comes first. */

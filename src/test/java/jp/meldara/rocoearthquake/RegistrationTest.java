@@ -36,6 +36,7 @@ import jp.meldara.rocoearthquake.bb.R;
 import jp.meldara.service.IDListenerService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -67,9 +68,13 @@ public class RegistrationTest {
     }
 
     private void startServer() throws Exception {
+        startServer(200);
+    }
+
+    private void startServer(int status) throws Exception {
         server = new MockWebServer();
         server.useHttps(serverCertificates.sslSocketFactory(), false);
-        server.enqueue(new MockResponse().setBody("OK"));
+        server.enqueue(new MockResponse().setResponseCode(status).setBody("OK"));
         server.start(InetAddress.getByName("127.0.0.1"), 443);
     }
 
@@ -187,10 +192,22 @@ public class RegistrationTest {
         }
     }
 
+    /** A registration that fails or is refused shows the error and leaves the device unregistered. */
     @Test
-    public void unreachableServerShowsTheError() throws Exception {
+    public void unreachableOrRefusingServerShowsTheError() throws Exception {
         openMain("");
         tapRowZeroAndConfirm("connect_confirm");
         awaitStatus(R.string.text_status_error);
+        assertEquals("", AlertSettings.getRegistrationId(app));
+
+        startServer(500);
+        openMain("");
+        tapRowZeroAndConfirm("connect_confirm");
+        server.takeRequest(10, TimeUnit.SECONDS);
+        awaitStatus(R.string.text_status_error);
+        assertEquals("", AlertSettings.getRegistrationId(app));
+        shadowOf((ListView) main.findViewById(R.id.listMenu)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getFragmentManager().findFragmentByTag("disconnect_confirm"));
     }
 }

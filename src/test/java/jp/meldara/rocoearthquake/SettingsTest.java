@@ -69,7 +69,8 @@ public class SettingsTest {
         RocoEarthquakeService service = Robolectric.buildService(RocoEarthquakeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, RocoEarthquakeService.class), service.onBind(new Intent()));
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(true);
+        // As on a device, unbinding does not report a disconnection.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     private void openSettings() {
@@ -112,7 +113,11 @@ public class SettingsTest {
 
     @Test
     public void intervalChangeReArmsTheBoundServiceAlarm() {
+        // A screen opened after an earlier one was closed binds the service again.
         openSettings();
+        closeSettings();
+        openSettings();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
         ((ListPreference) fragment.findPreference("gps_interval")).setValue("30");
