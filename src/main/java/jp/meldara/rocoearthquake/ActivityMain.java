@@ -1,12 +1,5 @@
 package jp.meldara.rocoearthquake;
 
-import a.ab;
-import a.ae;
-import a.k;
-import a.q;
-import a.w;
-import a.z;
-
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -28,6 +21,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ConnectionSpec;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -183,31 +185,31 @@ public class ActivityMain extends Activity {
 	 */
 	static public void postRequest(String url, final Map<String, String> params, final int action) throws IOException
 	{
-		q.a_2 headerbuilder = new q.a_2();
+		Headers.Builder headerbuilder = new Headers.Builder();
 
 		// Every entry goes through headerbuilder. An empty map still builds and sends the request.
 		for (Map.Entry<String, String> param : params.entrySet()) {
-			headerbuilder.a(param.getKey(), param.getValue());
+			headerbuilder.add(param.getKey(), param.getValue());
 		}
 
-		q headers = headerbuilder.a();
+		Headers headers = headerbuilder.build();
 
-		z request = new z.a_2().a(url).a(headers).a();
+		Request request = new Request.Builder().url(url).headers(headers).build();
 
 		// TLS1.2/1.1/1.0を使う
-		k spec = new k.a_2(k.a_5)
-				.a(ae.TLS_1_2, ae.TLS_1_1, ae.TLS_1_0)
-				.a();
+		ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+				.tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
+				.build();
 
-		w client = new w.a_2().a(Collections.singletonList(spec)).a();
-		client.a(request).a(new a.f() {
+		OkHttpClient client = new OkHttpClient.Builder().connectionSpecs(Collections.singletonList(spec)).build();
+		client.newCall(request).enqueue(new Callback() {
 			@Override
-			public void a(a.e call, ab response){
+			public void onResponse(Call call, Response response){
 				// Only a success status counts; any other answer is handled as a failure.
-				boolean accepted = response.c();
+				boolean accepted = response.isSuccessful();
 				response.close();
 				if (!accepted) {
-					a(call, new IOException("HTTP status"));
+					onFailure(call, new IOException("HTTP status"));
 					return;
 				}
 				// The registration is saved only once the server has accepted it.
@@ -235,7 +237,7 @@ public class ActivityMain extends Activity {
 				});
 			}
 			@Override
-			public void a(a.e call, final IOException e){
+			public void onFailure(Call call, final IOException e){
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
