@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
-import android.support.v4.a.j;
-import android.support.v4.a.z;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * notification, may play a sound, shows a detail dialog and reads a summary aloud. stopAlert
  * undoes the notification, sound and volume change.
  */
-public class ActivityAlertDialog extends j implements TextToSpeech.OnInitListener {
+public class ActivityAlertDialog extends FragmentActivity implements TextToSpeech.OnInitListener {
 
 	private String logTag = "ActivityAlertialog";
 	private TextToSpeech tts;
@@ -90,7 +90,7 @@ public class ActivityAlertDialog extends j implements TextToSpeech.OnInitListene
 		}
 
 		// create notification
-	    z.c notificationBuilder = new z.c(
+	    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 	        this);
 	    
 		// get audio manager
@@ -158,7 +158,7 @@ public class ActivityAlertDialog extends j implements TextToSpeech.OnInitListene
 					}
 				} else {
 					// set sound
-					notificationBuilder.a(u);
+					notificationBuilder.setSound(u);
 					int alertType = AlertSettings.getAlertType(this.getApplicationContext());
 					if (alertType == 2
 							|| (alertType == 1
@@ -175,21 +175,20 @@ public class ActivityAlertDialog extends j implements TextToSpeech.OnInitListene
 
 		// use vibrator
 		if (useVibrator) {
-			notificationBuilder.a(new long[] { 0x0a, 0xfa0 });
+			notificationBuilder.setVibrate(new long[] { 0x0a, 0xfa0 });
 		}
 
 		// use notification led
 		if (useLed) {
-			notificationBuilder.a(0xff0000ff, 0x0fa0, 0x01f4);
+			notificationBuilder.setLights(0xff0000ff, 0x0fa0, 0x01f4);
 		}
 
 		// set status icon
-		notificationBuilder.a(R.drawable.ic_status_heart);
+		notificationBuilder.setSmallIcon(R.drawable.ic_status_heart);
 		// set others
-		notificationBuilder.a(false);
+		notificationBuilder.setAutoCancel(false);
 
-		notificationBuilder
-			      .a(channelId).a();
+		notificationBuilder.setChannelId(channelId);
 
 		// The same id is used to cancel the notification and as the TTS utterance id.
 		notificationId = AlertSettings.getNotificationId(this);
@@ -202,7 +201,7 @@ public class ActivityAlertDialog extends j implements TextToSpeech.OnInitListene
 		}
 
 		// display
-		notificationManager.notify(notificationId, notificationBuilder.a());
+		notificationManager.notify(notificationId, notificationBuilder.build());
 
 	}
 

@@ -14,6 +14,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -90,7 +93,7 @@ public class ActivityMain extends Activity {
 	 *
 	 */
 	public static class ServiceReceiver
-		extends android.support.v4.b.d  {
+		extends WakefulBroadcastReceiver  {
 		
 		/**
 		 * メッセージ受信時のコールバックメソッド
@@ -448,9 +451,9 @@ public class ActivityMain extends Activity {
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
 	private void requestLocationPermission() {
-		android.support.v4.a.a_2.a(this,
+		ActivityCompat.shouldShowRequestPermissionRationale(this,
 				Manifest.permission.ACCESS_FINE_LOCATION );
-		android.support.v4.a.a_2.a(this,
+		ActivityCompat.requestPermissions(this,
 				new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
 				permissionRequestCode);
 	}
@@ -460,7 +463,7 @@ public class ActivityMain extends Activity {
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
 	public void checkLocationPermission() {
-		if (android.support.v4.a.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION )
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION )
 				!= PackageManager.PERMISSION_GRANTED) {
 
             // 位置情報許可のパーミッションをリクエスト

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.z;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,16 +80,14 @@ public class EarthquakeAlertService extends IntentService {
 
 		String tsunamiInfo = getString(R.string.indicator_tsunami_message, announced, judgeArea, level, maxHeight);
 		String message = getString(R.string.indicator_tsunami_ticker, judgeArea, level, maxHeight);
-		z.c mBuilder = new z.c(this).a(R.drawable.ic_launcher).a((CharSequence) getString(R.string.tsunami_title)).c(getString(R.string.app_name))
-			.a(new z.b_2().a(tsunamiInfo)).d(message).b(tsunamiInfo).a(R.drawable.ic_status_heart);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentTitle(getString(R.string.tsunami_title)).setSubText(getString(R.string.app_name))
+			.setStyle(new NotificationCompat.BigTextStyle().bigText(tsunamiInfo)).setTicker(message).setContentText(tsunamiInfo).setSmallIcon(R.drawable.ic_status_heart);
 
-		mBuilder.a(true);
-		mBuilder.a(contentIntent);
+		mBuilder.setAutoCancel(true);
+		mBuilder.setContentIntent(contentIntent);
 
 		// Add Channel ID
-		mBuilder.a(channelId);
-
-		mBuilder.a();
+		mBuilder.setChannelId(channelId);
 
 		// Creating a channel that already exists keeps the user's changes to it, so repeating this
 		// for each alert leaves their settings in place.
@@ -97,7 +95,7 @@ public class EarthquakeAlertService extends IntentService {
 			notificationManager.createNotificationChannel(notificationChannel);
 		}
 
-		notificationManager.notify(AlertSettings.getNotificationId(context), mBuilder.a());
+		notificationManager.notify(AlertSettings.getNotificationId(context), mBuilder.build());
 	}
 
 	@SuppressWarnings("deprecation")
@@ -130,22 +128,20 @@ public class EarthquakeAlertService extends IntentService {
 
 		String ticker = getString(R.string.indicator_earthquake_ticker, desc, depth, maxScale, mag);
 
-		z.c mBuilder = new z.c(this).a(R.drawable.ic_launcher).a((CharSequence) getString(R.string.earthquake_title)).c(getString(R.string.app_name))
-			.a(new z.b_2().a(message)).d(ticker).b(message).a(R.drawable.ic_status_heart);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentTitle(getString(R.string.earthquake_title)).setSubText(getString(R.string.app_name))
+			.setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setTicker(ticker).setContentText(message).setSmallIcon(R.drawable.ic_status_heart);
 
-		mBuilder.a(true);
-		mBuilder.a(contentIntent);
+		mBuilder.setAutoCancel(true);
+		mBuilder.setContentIntent(contentIntent);
 
 		// Add Channel ID
-		mBuilder.a(channelId);
-
-		mBuilder.a();
+		mBuilder.setChannelId(channelId);
 
 		if (Build.VERSION.SDK_INT >= 26) {
 			notificationManager.createNotificationChannel(notificationChannel);
 		}
 
-		notificationManager.notify(AlertSettings.getNotificationId(context), mBuilder.a());
+		notificationManager.notify(AlertSettings.getNotificationId(context), mBuilder.build());
 	}
 
 	public static void launchTsunamiAlert(String announced, String received, String judgeArea, String level, String maxHeight,

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Build;
-import android.support.v4.a.z;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -62,21 +62,19 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
         String messageText = getString(R.string.indicator_tsunami_message, issued, region, levelText, heightText);
         String tickerText = getString(R.string.indicator_tsunami_ticker, region, levelText, heightText);
 
-        z.c notificationBuilder = new z.c(this)
-                .a(R.drawable.ic_launcher)
-                .a((CharSequence) getString(R.string.tsunami_title))
-                .c(getString(R.string.app_name))
-                .a(new z.b_2().a(messageText))
-                .d(tickerText)
-                .b(messageText)
-                .a(R.drawable.ic_status_heart);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(getString(R.string.tsunami_title))
+                .setSubText(getString(R.string.app_name))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(messageText))
+                .setTicker(tickerText)
+                .setContentText(messageText)
+                .setSmallIcon(R.drawable.ic_status_heart);
 
-        notificationBuilder.a(true);
-        notificationBuilder.a(resultIntent);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(resultIntent);
 
-        notificationBuilder
-                .a(channelId)
-                .a();
+        notificationBuilder.setChannelId(channelId);
 
         // On Android O and later, the channel is registered before notify; re-creating a channel
         // with the same id does not add a second one.
@@ -84,7 +82,7 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         // This reads the context field set in a(), so it must only run after a() has assigned it.
-        notificationManager.notify(AlertSettings.getNotificationId(context), notificationBuilder.a());
+        notificationManager.notify(AlertSettings.getNotificationId(context), notificationBuilder.build());
     }
 
     /**
@@ -110,26 +108,24 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
 
         String messageText = getString(R.string.indicator_earthquake_message, focusText + detailfocus, depth, scale, magnitude);
         String tickerText = getString(R.string.indicator_earthquake_ticker, focusText + detailfocus, depth, scale, magnitude);
-        z.c notificationBuilder = new z.c(this)
-                .a(R.drawable.ic_launcher)
-                .a((CharSequence) getString(R.string.earthquake_title))
-                .c(getString(R.string.app_name))
-                .a(new z.b_2().a(messageText))
-                .d(tickerText)
-                .b(messageText)
-                .a(R.drawable.ic_status_heart);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(getString(R.string.earthquake_title))
+                .setSubText(getString(R.string.app_name))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(messageText))
+                .setTicker(tickerText)
+                .setContentText(messageText)
+                .setSmallIcon(R.drawable.ic_status_heart);
 
-        notificationBuilder.a(true);
-        notificationBuilder.a(resultIntent);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(resultIntent);
 
-        notificationBuilder
-                .a(channelId)
-                .a();
+        notificationBuilder.setChannelId(channelId);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        notificationManager.notify(AlertSettings.getNotificationId(context), notificationBuilder.a());
+        notificationManager.notify(AlertSettings.getNotificationId(context), notificationBuilder.build());
     }
 
     /**

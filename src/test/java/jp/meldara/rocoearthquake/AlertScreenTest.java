@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -138,9 +139,15 @@ public class AlertScreenTest {
         controller.configurationChange(landscape);
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<Fragment> dialogs = controller.get().getFragmentManager().getFragments();
+        // FragmentActivity also holds the lifecycle library's own fragment; only dialogs count.
+        List<DialogFragment> dialogs = new ArrayList<>();
+        for (Fragment fragment : controller.get().getFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                dialogs.add((DialogFragment) fragment);
+            }
+        }
         assertEquals(1, dialogs.size());
-        assertEquals("津波警報", ((TextView) ((DialogFragment) dialogs.get(0)).getDialog().findViewById(R.id.textLevelValue)).getText().toString());
+        assertEquals("津波警報", ((TextView) dialogs.get(0).getDialog().findViewById(R.id.textLevelValue)).getText().toString());
     }
 
     /** Manner 0 never sounds; manner 1 sounds unless reading comes first. */
