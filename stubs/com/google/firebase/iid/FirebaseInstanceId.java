@@ -12,16 +12,11 @@ public final class FirebaseInstanceId {
     private FirebaseInstanceId() {
     }
 
-    public static FirebaseInstanceId a() {
-        return instance;
-    }
-
     public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
-    /** The push token. */
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FirebaseMessagingService extends Service {
-    public void a(d message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override
@@ -25,7 +25,7 @@ public class FirebaseMessagingService extends Service {
                     data.put(key, String.valueOf(extras.get(key)));
                 }
             }
-            a(new d(extras.getString("from"), data, extras.getString("notification_body")));
+            onMessageReceived(new RemoteMessage(extras.getString("from"), data, extras.getString("notification_body")));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -376,7 +376,7 @@ public class ActivityMain extends Activity {
 				if ("".equals(ActivityMain.regId)) {
 					// Runs on the background thread of the task, so the blocking lookup stays off
 					// the main thread.
-					ActivityMain.regId = FirebaseInstanceId.a().d();
+					ActivityMain.regId = FirebaseInstanceId.getInstance().getToken();
 				}
 				// No token yet: nothing is sent, and row 0 still offers to connect.
 				if (ActivityMain.regId == null) {

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        // This reads the context field set in a(), so it must only run after a() has assigned it.
+        // This reads the context field set in onMessageReceived, so it must only run after that has assigned it.
         notificationManager.notify(AlertSettings.getNotificationId(context), notificationBuilder.build());
     }
 
@@ -196,26 +197,26 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(com.google.firebase.messaging.d remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // The notification helpers read this field, so it is set before anything else.
         context = getApplicationContext();
 
-        Log.d("ReceiveMsgService", "From: " + remoteMessage.a());
+        Log.d("ReceiveMsgService", "From: " + remoteMessage.getFrom());
 
         String data = null;
 
-        if (remoteMessage.b().size() > 0) {
-            Log.d("ReceiveMsgService", "Message data payload: " + remoteMessage.b());
-            data = remoteMessage.b().toString();
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("ReceiveMsgService", "Message data payload: " + remoteMessage.getData());
+            data = remoteMessage.getData().toString();
         }
-        if (remoteMessage.c() != null) {
-            Log.d("ReceiveMsgService", "Message Notification Body: " + remoteMessage.c().a());
-            data = remoteMessage.c().a();
+        if (remoteMessage.getNotification() != null) {
+            Log.d("ReceiveMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            data = remoteMessage.getNotification().getBody();
         }
         if (data != null) {
-            // The text is taken from the "message" key of b(); without that key it is data, such as
+            // The text is taken from the "message" key of getData(); without that key it is data, such as
             // the body of a push that carries only a notification.
-            String msg = remoteMessage.b().containsKey("message") ? remoteMessage.b().get("message") : data;
+            String msg = remoteMessage.getData().containsKey("message") ? remoteMessage.getData().get("message") : data;
             long currentTime = System.currentTimeMillis();
             int startIdx = msg.indexOf('['), endIdx = msg.indexOf(']');
             // a valid header is "[...]" at the start with exactly 7 '/' separators

@@ -119,10 +119,10 @@ public class GpsCheckService extends Service implements
             long interval = this.intervalMinutes * 60 * 1000 - 3000;
             // The interval is the setting less 3 s, so 5 minutes gives 300000 - 3000 = 297000 ms.
             this.locationRequest = LocationRequest.create();
-            this.locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            this.locationRequest.a(interval);
+            this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            this.locationRequest.setInterval(interval);
             //ここは細かくする
-            this.locationRequest.b(1000);
+            this.locationRequest.setFastestInterval(1000);
             this.locationApi = LocationServices.FusedLocationApi;
             // The client of the previous start is let go, so clients and their updates do not
             // pile up from one alarm to the next.
@@ -132,13 +132,13 @@ public class GpsCheckService extends Service implements
             }
             this.apiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .build();
             // Once onConnectionFailed sets resolvingError, later starts still build a client but
             // never connect it.
             if (!resolvingError) {
-                this.apiClient.b();
+                this.apiClient.connect();
             }
         }
     }
@@ -198,7 +198,7 @@ public class GpsCheckService extends Service implements
         if (resolvingError) {
             App.logDebug("GpsCheckService", "Already attempting to resolve an error");
             return;
-        } else if (result.a()) {
+        } else if (result.hasResolution()) {
 
         } else {
             // Stays true for the life of this service instance, since nothing here resets it.

@@ -13,7 +13,7 @@ public class IDListenerService  extends FirebaseInstanceIdService{
 	public void onTokenRefresh() {
 
 		// Get updated InstanceID token.
-		String refreshedToken = FirebaseInstanceId.getInstance().d();
+		String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 		Log.d("MyInstanceID", "Refreshed token: " + refreshedToken);
 
 		sendRegistrationToServer(refreshedToken);

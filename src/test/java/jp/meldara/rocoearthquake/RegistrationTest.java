@@ -129,7 +129,7 @@ public class RegistrationTest {
         tapRowZeroAndConfirm("connect_confirm");
 
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals("/myphp/earthquakeregisterandroid/", request.getPath());
         assertEquals(token, request.getHeader("regId"));
         assertEquals(android.os.Build.VERSION.RELEASE, request.getHeader("os"));
@@ -162,7 +162,7 @@ public class RegistrationTest {
         Robolectric.buildService(IDListenerService.class).create().startCommand(0, 1);
 
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals("/myphp/earthquakeregisterandroid/", request.getPath());
         assertEquals(token, request.getHeader("regId"));
         assertEquals(token, awaitStoredId(token));
@@ -183,7 +183,7 @@ public class RegistrationTest {
         Robolectric.buildService(IDListenerService.class).create().startCommand(0, 1);
 
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, request.getHeader("regId"));
         assertEquals(token, awaitStoredId(token));
         for (int i = 0; i < 20; i++) {  // the server's answer is posted to the main looper

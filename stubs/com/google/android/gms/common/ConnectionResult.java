@@ -3,7 +3,7 @@ package com.google.android.gms.common;
 
 public final class ConnectionResult {
     /** Whether the failure has a resolution. */
-    public boolean a() {
+    public boolean hasResolution() {
         return false;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Play services' location request: a(int) priority, a(long) interval, b(long)
-// fastest interval, in milliseconds. LocationManager's GPS provider takes only the interval.
+// Stand-in for Play services' location request (intervals in milliseconds). LocationManager's GPS provider takes only the interval.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
@@ -11,16 +10,16 @@ public final class LocationRequest {
         return new LocationRequest();
     }
 
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         return this;
     }
 
-    public LocationRequest a(long interval) {
+    public LocationRequest setInterval(long interval) {
         this.interval = interval;
         return this;
     }
 
-    public LocationRequest b(long fastestInterval) {
+    public LocationRequest setFastestInterval(long fastestInterval) {
         return this;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Play services' API client, which here fronts the framework's LocationManager:
-// b() connects, reporting onConnected while the device has a GPS provider and onConnectionFailed
+// connect() reports onConnected while the device has a GPS provider and onConnectionFailed
 // otherwise; disconnect() ends the connection.
 package com.google.android.gms.common.api;
 
@@ -35,8 +35,7 @@ public final class GoogleApiClient {
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** Connects. */
-    public void b() {
+    public void connect() {
         if (getLocationManager().getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
             connected = true;
             callbacks.onConnected(null);
