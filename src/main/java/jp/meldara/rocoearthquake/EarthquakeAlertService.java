@@ -145,7 +145,7 @@ public class EarthquakeAlertService extends IntentService {
 	}
 
 	public static void launchTsunamiAlert(String announced, String received, String judgeArea, String level, String maxHeight,
-		int tsunamiLV, ArrayList<String[]> list, int soundID, boolean soundVibrate, boolean soundLed,
+		int tsunamiLV, ArrayList<String[]> list, int volume, boolean soundVibrate, boolean soundLed,
 		int useMusic, int judge) {
 
         // Static, so it uses the application instance rather than the service.
@@ -164,7 +164,7 @@ public class EarthquakeAlertService extends IntentService {
 		newIntent.putExtra("music", useMusic);
 		newIntent.putExtra("led", soundLed);
 		newIntent.putExtra("vibe", soundVibrate);
-		newIntent.putExtra("tone", soundID);
+		newIntent.putExtra("tone", volume);
 
 		// The flags are distinct bits, so '+' gives the same value as '|'. NEW_TASK is needed
 		// because the context is not an activity.
@@ -174,7 +174,7 @@ public class EarthquakeAlertService extends IntentService {
 	}
 
 	public static void launchEarthquakeAlert(String focus, String maxScale, String mag, String issued, String received, String depth_area,
-		String depth, String disp_text, HashMap<String, String[]> disp_map, int soundID, boolean soundVibrate, boolean soundLed,
+		String depth, String disp_text, HashMap<String, String[]> disp_map, int volume, boolean soundVibrate, boolean soundLed,
 		int useMusic, int judge, int dbid) {
 
         Context context = App.getInstance();
@@ -191,7 +191,7 @@ public class EarthquakeAlertService extends IntentService {
 		newIntent.putExtra("message1", disp_text);
 		newIntent.putExtra("message2", new JSONObject(disp_map).toString());
 
-		newIntent.putExtra("tone", soundID);
+		newIntent.putExtra("tone", volume);
 		newIntent.putExtra("vibe", soundVibrate);
 		newIntent.putExtra("led", soundLed);
 		newIntent.putExtra("music", useMusic);
@@ -272,7 +272,7 @@ public class EarthquakeAlertService extends IntentService {
 			if (areaCode == 99) { // 津波関連
 
 				int homeArea = AlertSettings.getHomeArea(context);
-				int homeArea2 = AlertSettings.getSecondaryArea(context);
+				int homeArea2 = AlertSettings.getPrefecture(context);
 
 				String areaFlag[] = AlertSettings.getAreaFlags(context);
 
@@ -500,33 +500,33 @@ public class EarthquakeAlertService extends IntentService {
 
 				int useAlertType = 0;
 
-				int alertType = AlertSettings.getAlertMode(context);
+				int mode = AlertSettings.getMode(context);
 
-				// Only alert mode 1 uses the primary tones; every other value uses the Alt
-				// variants.
-				if (alertType == 1) {
+				// Only mode 1 (outside) uses the outside volumes; every other value uses the
+				// inside ones.
+				if (mode == 1) {
 					useAlertType = 1;
 				}
 
 				boolean doAlert = false;
 
-				int soundID = 0;
+				int volume = 0;
 
 				boolean soundVibe = false;
 				boolean soundLED = false;
 
 				switch (judge) {
 				// The Lv3 and Lv2 cases read level-specific vibrate and LED settings and break
-				// early. Lv1 falls through to the shared local vibrate and LED settings below.
+				// early. Lv1 reads its vibrate and LED settings after the if chain.
 				case 1: // 自地域
 					if (maxArrivalCode == 2) {	// 大津波警報
 
 						doAlert = AlertSettings.isLocalLv3Alert(context);	// 音を鳴らすかどうか
 
 						if (useAlertType != 0) {
-							soundID = AlertSettings.getLocalLv3Tone(context);
+							volume = AlertSettings.getLocalLv3VolumeOutside(context);
 						} else {
-							soundID = AlertSettings.getLocalLv3ToneAlt(context);
+							volume = AlertSettings.getLocalLv3VolumeInside(context);
 						}
 
 						soundVibe = AlertSettings.isLocalLv3Vibrate(context);
@@ -538,9 +538,9 @@ public class EarthquakeAlertService extends IntentService {
 						doAlert = AlertSettings.isLocalLv2Alert(context);
 
 						if (useAlertType != 0) {
-							soundID = AlertSettings.getLocalLv2Tone(context);
+							volume = AlertSettings.getLocalLv2VolumeOutside(context);
 						} else {
-							soundID = AlertSettings.getLocalLv2ToneAlt(context);
+							volume = AlertSettings.getLocalLv2VolumeInside(context);
 						}
 
 						soundVibe = AlertSettings.isLocalLv2Vibrate(context);
@@ -552,14 +552,14 @@ public class EarthquakeAlertService extends IntentService {
 						doAlert = AlertSettings.isLocalLv1Alert(context);
 
 						if (useAlertType != 0) {
-							soundID = AlertSettings.getLocalLv1Tone(context);
+							volume = AlertSettings.getLocalLv1VolumeOutside(context);
 						} else {
-							soundID = AlertSettings.getLocalLv1ToneAlt(context);
+							volume = AlertSettings.getLocalLv1VolumeInside(context);
 						}
 					}
 
-					soundVibe = AlertSettings.isLocalVibrate(context);
-					soundLED = AlertSettings.isLocalLed(context);
+					soundVibe = AlertSettings.isLocalLv1Vibrate(context);
+					soundLED = AlertSettings.isLocalLv1Led(context);
 
 					break;
 
@@ -569,9 +569,9 @@ public class EarthquakeAlertService extends IntentService {
 						doAlert = AlertSettings.isNearLv3Alert(context);
 
 						if (useAlertType != 0) {
-							soundID = AlertSettings.getNearLv3Tone(context);
+							volume = AlertSettings.getNearLv3VolumeOutside(context);
 						} else {
-							soundID = AlertSettings.getNearLv3ToneAlt(context);
+							volume = AlertSettings.getNearLv3VolumeInside(context);
 						}
 
 						soundVibe = AlertSettings.isNearLv3Vibrate(context);
@@ -581,9 +581,9 @@ public class EarthquakeAlertService extends IntentService {
 						doAlert = AlertSettings.isNearLv2Alert(context);
 
 						if (useAlertType != 0) {
-							soundID = AlertSettings.getNearLv2Tone(context);
+							volume = AlertSettings.getNearLv2VolumeOutside(context);
 						} else {
-							soundID = AlertSettings.getNearLv2ToneAlt(context);
+							volume = AlertSettings.getNearLv2VolumeInside(context);
 						}
 
 						soundVibe = AlertSettings.isNearLv2Vibrate(context);
@@ -593,9 +593,9 @@ public class EarthquakeAlertService extends IntentService {
 						doAlert = AlertSettings.isNearLv1Alert(context);
 
 						if (useAlertType != 0) {
-							soundID = AlertSettings.getNearLv1Tone(context);
+							volume = AlertSettings.getNearLv1VolumeOutside(context);
 						} else {
-							soundID = AlertSettings.getNearLv1ToneAlt(context);
+							volume = AlertSettings.getNearLv1VolumeInside(context);
 						}
 
 						soundVibe = AlertSettings.isNearLv1Vibrate(context);
@@ -610,9 +610,9 @@ public class EarthquakeAlertService extends IntentService {
 						doAlert = AlertSettings.isFarLv3Alert(context);
 
 						if (useAlertType != 0) {
-							soundID = AlertSettings.getFarLv3Tone(context);
+							volume = AlertSettings.getFarLv3VolumeOutside(context);
 						} else {
-							soundID = AlertSettings.getFarLv3ToneAlt(context);
+							volume = AlertSettings.getFarLv3VolumeInside(context);
 						}
 
 						soundVibe = AlertSettings.isFarLv3Vibrate(context);
@@ -622,9 +622,9 @@ public class EarthquakeAlertService extends IntentService {
 						doAlert = AlertSettings.isFarLv2Alert(context);
 
 						if (useAlertType != 0) {
-							soundID = AlertSettings.getFarLv2Tone(context);
+							volume = AlertSettings.getFarLv2VolumeOutside(context);
 						} else {
-							soundID = AlertSettings.getFarLv2ToneAlt(context);
+							volume = AlertSettings.getFarLv2VolumeInside(context);
 						}
 
 						soundVibe = AlertSettings.isFarLv2Vibrate(context);
@@ -634,9 +634,9 @@ public class EarthquakeAlertService extends IntentService {
 						doAlert = AlertSettings.isFarLv1Alert(context);
 
 						if (useAlertType != 0) {
-							soundID = AlertSettings.getFarLv1Tone(context);
+							volume = AlertSettings.getFarLv1VolumeOutside(context);
 						} else {
-							soundID = AlertSettings.getFarLv1ToneAlt(context);
+							volume = AlertSettings.getFarLv1VolumeInside(context);
 						}
 
 						soundVibe = AlertSettings.isFarLv1Vibrate(context);
@@ -650,12 +650,12 @@ public class EarthquakeAlertService extends IntentService {
 
 				// Music level 5 is the advisory default; a major warning uses 4 and a warning uses
 				// 3.
-				useMusic = AlertSettings.getMusicLevel(context, 5);
+				useMusic = AlertSettings.getSoundId(context, 5);
 
 				if (maxArrivalCode == 2) { // 大津波警報
-					useMusic = AlertSettings.getMusicLevel(context, 4);
+					useMusic = AlertSettings.getSoundId(context, 4);
 				} else if (maxArrivalCode == 1) { // 津波警報
-					useMusic = AlertSettings.getMusicLevel(context, 3);
+					useMusic = AlertSettings.getSoundId(context, 3);
 				}
 
 				// 津波履歴登録
@@ -703,12 +703,12 @@ public class EarthquakeAlertService extends IntentService {
 				if (doAlert) {
 					launchTsunamiAlert(
 						YYYYMMDDhhmmss, received, judgeArea, levelStr, maxHeightStr,
-						maxArrivalCode, tsunamiList, soundID, soundVibe, soundLED,
+						maxArrivalCode, tsunamiList, volume, soundVibe, soundLED,
 						useMusic, judge);
 				}
 
 				// 通知登録
-				if (AlertSettings.isNotifyEnabled(context)) {
+				if (AlertSettings.isNotificationEnabled(context)) {
 					// An id of -1, which executeInsert returns on failure, makes the notification
 					// open ActivityMain. parseInt throws for ids beyond the int range.
 					showTsunamiNotification(YYYYMMDDhhmmss, judgeArea, levelStr, maxHeightStr, Integer.parseInt(Long.toString(tid)));
@@ -798,10 +798,10 @@ public class EarthquakeAlertService extends IntentService {
 
 				// A value of 0 skips the detail scan, so only the epicentre area and the max scale
 				// decide.
-				int judge = AlertSettings.isJudgeEnabled(context);
+				int judge = AlertSettings.getJudgement(context);
 
 				int homeArea = AlertSettings.getHomeArea(context);
-				int homeArea2 = AlertSettings.getSecondaryArea(context);
+				int homeArea2 = AlertSettings.getPrefecture(context);
 				String areaFlag[] = AlertSettings.getAreaFlags(context);
 
 				String[] vv;
@@ -893,13 +893,13 @@ public class EarthquakeAlertService extends IntentService {
 
 				int useAlertType = 0;
 
-				int alertType = AlertSettings.getAlertMode(context);
+				int mode = AlertSettings.getMode(context);
 
-				if (alertType == 1) {
+				if (mode == 1) {
 					useAlertType = 1;
 				}
 
-				int soundID = 0;
+				int volume = 0;
 
 				boolean soundVibe = false;
 				boolean soundLED = false;
@@ -914,9 +914,9 @@ public class EarthquakeAlertService extends IntentService {
 						doAlert = AlertSettings.isLocalWeakAlert(context);	// 音を鳴らすかどうか
 
 						if (useAlertType != 0) {
-							soundID = AlertSettings.getLocalWeakTone(context);
+							volume = AlertSettings.getLocalWeakVolumeOutside(context);
 						} else {
-							soundID = AlertSettings.getLocalWeakToneAlt(context);
+							volume = AlertSettings.getLocalWeakVolumeInside(context);
 						}
 
 						soundVibe = AlertSettings.isLocalWeakVibrate(context);
@@ -926,9 +926,9 @@ public class EarthquakeAlertService extends IntentService {
 						doAlert = AlertSettings.isLocalStrongAlert(context);
 
 						if (useAlertType != 0) {
-							soundID = AlertSettings.getLocalStrongTone(context);
+							volume = AlertSettings.getLocalStrongVolumeOutside(context);
 						} else {
-							soundID = AlertSettings.getLocalStrongToneAlt(context);
+							volume = AlertSettings.getLocalStrongVolumeInside(context);
 						}
 
 						soundVibe = AlertSettings.isLocalStrongVibrate(context);
@@ -944,9 +944,9 @@ public class EarthquakeAlertService extends IntentService {
 						doAlert = AlertSettings.isNearWeakAlert(context);
 
 						if (useAlertType != 0) {
-							soundID = AlertSettings.getNearWeakTone(context);
+							volume = AlertSettings.getNearWeakVolumeOutside(context);
 						} else {
-							soundID = AlertSettings.getNearWeakToneAlt(context);
+							volume = AlertSettings.getNearWeakVolumeInside(context);
 						}
 
 						soundVibe = AlertSettings.isNearWeakVibrate(context);
@@ -956,9 +956,9 @@ public class EarthquakeAlertService extends IntentService {
 						doAlert = AlertSettings.isNearStrongAlert(context);
 
 						if (useAlertType != 0) {
-							soundID = AlertSettings.getNearStrongTone(context);
+							volume = AlertSettings.getNearStrongVolumeOutside(context);
 						} else {
-							soundID = AlertSettings.getNearStrongToneAlt(context);
+							volume = AlertSettings.getNearStrongVolumeInside(context);
 						}
 
 						soundVibe = AlertSettings.isNearStrongVibrate(context);
@@ -974,9 +974,9 @@ public class EarthquakeAlertService extends IntentService {
 						doAlert = AlertSettings.isFarWeakAlert(context);
 
 						if (useAlertType != 0) {
-							soundID = AlertSettings.getFarWeakTone(context);
+							volume = AlertSettings.getFarWeakVolumeOutside(context);
 						} else {
-							soundID = AlertSettings.getFarWeakToneAlt(context);
+							volume = AlertSettings.getFarWeakVolumeInside(context);
 						}
 
 						soundVibe = AlertSettings.isFarWeakVibrate(context);
@@ -986,9 +986,9 @@ public class EarthquakeAlertService extends IntentService {
 						doAlert = AlertSettings.isFarStrongAlert(context);
 
 						if (useAlertType != 0) {
-							soundID = AlertSettings.getFarStrongTone(context);
+							volume = AlertSettings.getFarStrongVolumeOutside(context);
 						} else {
-							soundID = AlertSettings.getFarStrongToneAlt(context);
+							volume = AlertSettings.getFarStrongVolumeInside(context);
 						}
 
 						soundVibe = AlertSettings.isFarStrongVibrate(context);
@@ -998,12 +998,12 @@ public class EarthquakeAlertService extends IntentService {
 					break;
 				}
 
-				int useMusic = AlertSettings.getMusicLevel(context, 2);
+				int useMusic = AlertSettings.getSoundId(context, 2);
 
 				// Music level 1 is used for weak shaking and level 2 otherwise, with the same
 				// threshold as the tone choice.
 				if (maxArrivalCode < 5) { // 微震
-					useMusic = AlertSettings.getMusicLevel(context, 1);
+					useMusic = AlertSettings.getSoundId(context, 1);
 				}
 
 				// 履歴登録
@@ -1065,12 +1065,12 @@ public class EarthquakeAlertService extends IntentService {
 				// アラート表示
 				if (doAlert) {
 					launchEarthquakeAlert(
-						eq_area, scale, mag, YYYYMMDDhhmmss, received, depth_area, depth, disp_text0.trim(), disp_map, soundID,
+						eq_area, scale, mag, YYYYMMDDhhmmss, received, depth_area, depth, disp_text0.trim(), disp_map, volume,
 						soundVibe, soundLED, useMusic, judge, id);
 				}
 
 				// 通知登録
-				if (AlertSettings.isNotifyEnabled(context)) {
+				if (AlertSettings.isNotificationEnabled(context)) {
 					showEarthquakeNotification(eq_area, scale, mag, depth, depth_area, id);
 				}
 			}

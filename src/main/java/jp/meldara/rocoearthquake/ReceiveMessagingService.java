@@ -296,9 +296,9 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
                     }
                 }
 
-                int areaMode = AlertSettings.getAreaMode(context);
-                int primaryArea = AlertSettings.getPrimaryArea(context);
-                int secondaryArea = AlertSettings.getSecondaryArea(context);
+                int areaMode = AlertSettings.getMode(context);
+                int primaryArea = AlertSettings.getHomeArea(context);
+                int secondaryArea = AlertSettings.getPrefecture(context);
                 String[] flags = AlertSettings.getAreaFlags(context);
                 int regionType = 0, scale = 0;
                 // With area mode 0 or no per-area list, the epicentre area and the header max
@@ -355,52 +355,52 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
                 }
 
                 // condition for show alert
-                int toneMode = AlertSettings.getToneMode(context);
+                int toneMode = AlertSettings.getMode(context);
                 boolean areaAlert = false, vibeAlert = false, lightAlert = false;
-                int soundId = 0;
-                boolean isSilent = (toneMode == 1) ? true : false;
+                int volume = 0;
+                boolean isOutside = toneMode == 1;
                 switch (regionType) {
                     case 1: { // local
-                        // A scale of 5 or more uses the High settings of the region; anything
-                        // lower, including an unparsable scale, uses the Low ones.
+                        // A scale of 5 or more uses the Strong settings of the region; anything
+                        // lower, including an unparsable scale, uses the Weak ones.
                         if (scale >= 5) {
-                            areaAlert = AlertSettings.isEq1HighAlert(context);
-                            soundId = isSilent ? AlertSettings.getEq1HighToneAlt(context) : AlertSettings.getEq1HighTone(context);
-                            vibeAlert = AlertSettings.isEq1HighVibrate(context);
-                            lightAlert = AlertSettings.isEq1HighLed(context);
+                            areaAlert = AlertSettings.isLocalStrongAlert(context);
+                            volume = isOutside ? AlertSettings.getLocalStrongVolumeOutside(context) : AlertSettings.getLocalStrongVolumeInside(context);
+                            vibeAlert = AlertSettings.isLocalStrongVibrate(context);
+                            lightAlert = AlertSettings.isLocalStrongLed(context);
                         } else {
-                            areaAlert = AlertSettings.isEq1LowAlert(context);
-                            soundId = isSilent ? AlertSettings.getEq1LowToneAlt(context) : AlertSettings.getEq1LowTone(context);
-                            vibeAlert = AlertSettings.isEq1LowVibrate(context);
-                            lightAlert = AlertSettings.isEq1LowLed(context);
+                            areaAlert = AlertSettings.isLocalWeakAlert(context);
+                            volume = isOutside ? AlertSettings.getLocalWeakVolumeOutside(context) : AlertSettings.getLocalWeakVolumeInside(context);
+                            vibeAlert = AlertSettings.isLocalWeakVibrate(context);
+                            lightAlert = AlertSettings.isLocalWeakLed(context);
                         }
                         break;
                     }
                     case 2: { // nearly
                         if (scale >= 5) {
-                            areaAlert = AlertSettings.isEq2HighAlert(context);
-                            soundId = isSilent ? AlertSettings.getEq2HighToneAlt(context) : AlertSettings.getEq2HighTone(context);
-                            vibeAlert = AlertSettings.isEq2HighVibrate(context);
-                            lightAlert = AlertSettings.isEq2HighLed(context);
+                            areaAlert = AlertSettings.isNearStrongAlert(context);
+                            volume = isOutside ? AlertSettings.getNearStrongVolumeOutside(context) : AlertSettings.getNearStrongVolumeInside(context);
+                            vibeAlert = AlertSettings.isNearStrongVibrate(context);
+                            lightAlert = AlertSettings.isNearStrongLed(context);
                         } else {
-                            areaAlert = AlertSettings.isEq2LowAlert(context);
-                            soundId = isSilent ? AlertSettings.getEq2LowToneAlt(context) : AlertSettings.getEq2LowTone(context);
-                            vibeAlert = AlertSettings.isEq2LowVibrate(context);
-                            lightAlert = AlertSettings.isEq2LowLed(context);
+                            areaAlert = AlertSettings.isNearWeakAlert(context);
+                            volume = isOutside ? AlertSettings.getNearWeakVolumeOutside(context) : AlertSettings.getNearWeakVolumeInside(context);
+                            vibeAlert = AlertSettings.isNearWeakVibrate(context);
+                            lightAlert = AlertSettings.isNearWeakLed(context);
                         }
                         break;
                     }
                     default: { // other
                         if (scale >= 5) {
-                            areaAlert = AlertSettings.isEq0HighAlert(context);
-                            soundId = isSilent ? AlertSettings.getEq0HighToneAlt(context) : AlertSettings.getEq0HighTone(context);
-                            vibeAlert = AlertSettings.isEq0HighVibrate(context);
-                            lightAlert = AlertSettings.isEq0HighLed(context);
+                            areaAlert = AlertSettings.isFarStrongAlert(context);
+                            volume = isOutside ? AlertSettings.getFarStrongVolumeOutside(context) : AlertSettings.getFarStrongVolumeInside(context);
+                            vibeAlert = AlertSettings.isFarStrongVibrate(context);
+                            lightAlert = AlertSettings.isFarStrongLed(context);
                         } else {
-                            areaAlert = AlertSettings.isEq0LowAlert(context);
-                            soundId = isSilent ? AlertSettings.getEq0LowToneAlt(context) : AlertSettings.getEq0LowTone(context);
-                            vibeAlert = AlertSettings.isEq0LowVibrate(context);
-                            lightAlert = AlertSettings.isEq0LowLed(context);
+                            areaAlert = AlertSettings.isFarWeakAlert(context);
+                            volume = isOutside ? AlertSettings.getFarWeakVolumeOutside(context) : AlertSettings.getFarWeakVolumeInside(context);
+                            vibeAlert = AlertSettings.isFarWeakVibrate(context);
+                            lightAlert = AlertSettings.isFarWeakLed(context);
                         }
                         break;
                     }
@@ -470,7 +470,7 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
                 int id = Integer.parseInt(Long.toString(newId));
                 // The alert dialog depends only on the per-region setting; the notification has
                 // its own switch, so either can appear without the other.
-                if (areaAlert) showEarthquakeAlert(focus, maxScale, magnitude, issued, recieved, detailFocus, depth, areaNames.toString().trim(), areas, soundId, vibeAlert, lightAlert, musicId, regionType, id);
+                if (areaAlert) showEarthquakeAlert(focus, maxScale, magnitude, issued, recieved, detailFocus, depth, areaNames.toString().trim(), areas, volume, vibeAlert, lightAlert, musicId, regionType, id);
                 if (AlertSettings.isNotificationEnabled(context)) {
                     showEarthquakeNotification(focus, maxScale, magnitude, depth, detailFocus, id);
                 }
@@ -479,8 +479,8 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
                 String[] indexSplit1;
                 ArrayList<String[]> areaDetails = new ArrayList<>();
 
-                int primaryArea = AlertSettings.getPrimaryArea(context);
-                int secondaryArea = AlertSettings.getSecondaryArea(context);
+                int primaryArea = AlertSettings.getHomeArea(context);
+                int secondaryArea = AlertSettings.getPrefecture(context);
                 String[] flags = AlertSettings.getAreaFlags(context);
                 String issued = detailString.substring(0, 17);
                 String recieved = Utils.formatDate(currentTime, "yyyy/MM/dd HH:mm:ss");
@@ -611,65 +611,65 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
                 }
 
                 // alert settings
-                int toneMode = AlertSettings.getToneMode(context);
+                int toneMode = AlertSettings.getMode(context);
                 boolean areaAlert = false, vibeAlert = false, lightAlert = false;
-                int soundId = 0;
-                boolean isSilent = (toneMode == 1) ? true : false;
+                int volume = 0;
+                boolean isOutside = toneMode == 1;
                 switch (resultRegion1) {
                     case 0: { // other
                         if (resultLevel == 2) {
-                            areaAlert = AlertSettings.isType0Level2Alert(context);
-                            soundId = isSilent ? AlertSettings.getType0Level2ToneAlt(context) : AlertSettings.getType0Level2Tone(context);
-                            vibeAlert = AlertSettings.isType0Level2Vibrate(context);
-                            lightAlert = AlertSettings.isType0Level2Led(context);
+                            areaAlert = AlertSettings.isFarLv3Alert(context);
+                            volume = isOutside ? AlertSettings.getFarLv3VolumeOutside(context) : AlertSettings.getFarLv3VolumeInside(context);
+                            vibeAlert = AlertSettings.isFarLv3Vibrate(context);
+                            lightAlert = AlertSettings.isFarLv3Led(context);
                         } else if (resultLevel == 1) {
-                            areaAlert = AlertSettings.isType0Level1Alert(context);
-                            soundId = isSilent ? AlertSettings.getType0Level1ToneAlt(context) : AlertSettings.getType0Level1Tone(context);
-                            vibeAlert = AlertSettings.isType0Level1Vibrate(context);
-                            lightAlert = AlertSettings.isType0Level1Led(context);
+                            areaAlert = AlertSettings.isFarLv2Alert(context);
+                            volume = isOutside ? AlertSettings.getFarLv2VolumeOutside(context) : AlertSettings.getFarLv2VolumeInside(context);
+                            vibeAlert = AlertSettings.isFarLv2Vibrate(context);
+                            lightAlert = AlertSettings.isFarLv2Led(context);
                         } else {
-                            areaAlert = AlertSettings.isType0Alert(context);
-                            soundId = isSilent ? AlertSettings.getType0ToneAlt(context) : AlertSettings.getType0Tone(context);
-                            vibeAlert = AlertSettings.isType0Vibrate(context);
-                            lightAlert = AlertSettings.isType0Led(context);
+                            areaAlert = AlertSettings.isFarLv1Alert(context);
+                            volume = isOutside ? AlertSettings.getFarLv1VolumeOutside(context) : AlertSettings.getFarLv1VolumeInside(context);
+                            vibeAlert = AlertSettings.isFarLv1Vibrate(context);
+                            lightAlert = AlertSettings.isFarLv1Led(context);
                         }
                         break;
                     }
                     case 1: { // primary or secondary
                         if (resultLevel == 2) {
-                            areaAlert = AlertSettings.isType1Level2Alert(context);
-                            soundId = isSilent ? AlertSettings.getType1Level2ToneAlt(context) : AlertSettings.getType1Level2Tone(context);
-                            vibeAlert = AlertSettings.isType1Level2Vibrate(context);
-                            lightAlert = AlertSettings.isType1Level2Led(context);
+                            areaAlert = AlertSettings.isLocalLv3Alert(context);
+                            volume = isOutside ? AlertSettings.getLocalLv3VolumeOutside(context) : AlertSettings.getLocalLv3VolumeInside(context);
+                            vibeAlert = AlertSettings.isLocalLv3Vibrate(context);
+                            lightAlert = AlertSettings.isLocalLv3Led(context);
                         } else if (resultLevel == 1) {
-                            areaAlert = AlertSettings.isType1Level1Alert(context);
-                            soundId = isSilent ? AlertSettings.getType1Level1ToneAlt(context) : AlertSettings.getType1Level1Tone(context);
-                            vibeAlert = AlertSettings.isType1Level1Vibrate(context);
-                            lightAlert = AlertSettings.isType1Level1Led(context);
+                            areaAlert = AlertSettings.isLocalLv2Alert(context);
+                            volume = isOutside ? AlertSettings.getLocalLv2VolumeOutside(context) : AlertSettings.getLocalLv2VolumeInside(context);
+                            vibeAlert = AlertSettings.isLocalLv2Vibrate(context);
+                            lightAlert = AlertSettings.isLocalLv2Led(context);
                         } else {
-                            areaAlert = AlertSettings.isType1Alert(context);
-                            soundId = isSilent ? AlertSettings.getType1ToneAlt(context) : AlertSettings.getType1Tone(context);
-                            vibeAlert = AlertSettings.isType1Vibrate(context);
-                            lightAlert = AlertSettings.isType1Led(context);
+                            areaAlert = AlertSettings.isLocalLv1Alert(context);
+                            volume = isOutside ? AlertSettings.getLocalLv1VolumeOutside(context) : AlertSettings.getLocalLv1VolumeInside(context);
+                            vibeAlert = AlertSettings.isLocalLv1Vibrate(context);
+                            lightAlert = AlertSettings.isLocalLv1Led(context);
                         }
                         break;
                     }
                     case 2: { // nearly
                         if (resultLevel == 2) {
-                            areaAlert = AlertSettings.isType2Level2Alert(context);
-                            soundId = isSilent ? AlertSettings.getType2Level2ToneAlt(context) : AlertSettings.getType2Level2Tone(context);
-                            vibeAlert = AlertSettings.isType2Level2Vibrate(context);
-                            lightAlert = AlertSettings.isType2Level2Led(context);
+                            areaAlert = AlertSettings.isNearLv3Alert(context);
+                            volume = isOutside ? AlertSettings.getNearLv3VolumeOutside(context) : AlertSettings.getNearLv3VolumeInside(context);
+                            vibeAlert = AlertSettings.isNearLv3Vibrate(context);
+                            lightAlert = AlertSettings.isNearLv3Led(context);
                         } else if (resultLevel == 1) {
-                            areaAlert = AlertSettings.isType2Level1Alert(context);
-                            soundId = isSilent ? AlertSettings.getType2Level1ToneAlt(context) : AlertSettings.getType2Level1Tone(context);
-                            vibeAlert = AlertSettings.isType2Level1Vibrate(context);
-                            lightAlert = AlertSettings.isType2Level1Led(context);
+                            areaAlert = AlertSettings.isNearLv2Alert(context);
+                            volume = isOutside ? AlertSettings.getNearLv2VolumeOutside(context) : AlertSettings.getNearLv2VolumeInside(context);
+                            vibeAlert = AlertSettings.isNearLv2Vibrate(context);
+                            lightAlert = AlertSettings.isNearLv2Led(context);
                         } else {
-                            areaAlert = AlertSettings.isType2Alert(context);
-                            soundId = isSilent ? AlertSettings.getType2ToneAlt(context) : AlertSettings.getType2Tone(context);
-                            vibeAlert = AlertSettings.isType2Vibrate(context);
-                            lightAlert = AlertSettings.isType2Led(context);
+                            areaAlert = AlertSettings.isNearLv1Alert(context);
+                            volume = isOutside ? AlertSettings.getNearLv1VolumeOutside(context) : AlertSettings.getNearLv1VolumeInside(context);
+                            vibeAlert = AlertSettings.isNearLv1Vibrate(context);
+                            lightAlert = AlertSettings.isNearLv1Led(context);
                         }
                         break;
                     }
@@ -723,7 +723,7 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
 
                 // The region type passed last is resultRegion1: 0 other, 1 primary or secondary, 2
                 // nearly.
-                if (areaAlert) showTsunamiAlert(issued, recieved, judge, levelText, heightText, resultLevel, areaDetails, soundId, vibeAlert, lightAlert, musicId, resultRegion1);
+                if (areaAlert) showTsunamiAlert(issued, recieved, judge, levelText, heightText, resultLevel, areaDetails, volume, vibeAlert, lightAlert, musicId, resultRegion1);
                 if (AlertSettings.isNotificationEnabled(context)) {
                     showTsunamiNotification(issued, judge, levelText, heightText, Integer.parseInt(Long.toString(newId)));
                 }

@@ -115,8 +115,8 @@ public class TestActionProvider extends ActionProvider implements MenuItem.OnMen
                         String occurDate = "9999/99/99 99:99:99";
                         String nowDate = Utils.formatDate(System.currentTimeMillis(), "yyyy/MM/dd HH:mm:ss");
                         String epicenter = applicationContext.getString(R.string.text_alert_focus_detail);
-                        int value = 0;
-                        boolean enabled = false, flag2 = false, flag3 = false;
+                        int volume = 0;
+                        boolean enabled = false, vibrate = false, led = false;
                         int ringtone = 0;
                         String alertTopMessage = applicationContext.getString(R.string.alert_top_message);
                         String depth = "10km";
@@ -130,52 +130,49 @@ public class TestActionProvider extends ActionProvider implements MenuItem.OnMen
                             applicationContext.getString(R.string.text_alert_ex3)
                         };
                         areaMap.put("4", detailList);
-                        // Settings group by area and scale: area 0 uses G1 or G2, area 1 uses G3
-                        // or G4, and any other area uses G5 or G6. Mode position 0 picks the A
-                        // value and any other picks B.
+                        // Settings group by area and scale: area 0 uses the local groups, area 1
+                        // the near ones, and any other area the far ones. Mode position 0 picks
+                        // the outside volume and any other picks the inside one.
                         if (areaPos == 0) {
                             if (scalePos == 0) {
-                                enabled = AlertSettings.isEarthquakeEnabledG1(applicationContext);
-                                value = modePos == 0 ? AlertSettings.getEarthquakeValueG1A(applicationContext) : AlertSettings.getEarthquakeValueG1B(applicationContext);
-                                // Flag1 lands in flag3 and Flag2 in flag2, and the launch call
-                                // takes flag2 before flag3; keep both mappings together when
-                                // changing either.
-                                flag3 = AlertSettings.isEarthquakeFlag1G1(applicationContext);
-                                flag2 = AlertSettings.isEarthquakeFlag2G1(applicationContext);
+                                enabled = AlertSettings.isLocalWeakAlert(applicationContext);
+                                volume = modePos == 0 ? AlertSettings.getLocalWeakVolumeOutside(applicationContext) : AlertSettings.getLocalWeakVolumeInside(applicationContext);
+                                led = AlertSettings.isLocalWeakLed(applicationContext);
+                                vibrate = AlertSettings.isLocalWeakVibrate(applicationContext);
                             } else {
-                                enabled = AlertSettings.isEarthquakeEnabledG2(applicationContext);
-                                value = modePos == 0 ? AlertSettings.getEarthquakeValueG2A(applicationContext) : AlertSettings.getEarthquakeValueG2B(applicationContext);
-                                flag3 = AlertSettings.isEarthquakeFlag1G2(applicationContext);
-                                flag2 = AlertSettings.isEarthquakeFlag2G2(applicationContext);
+                                enabled = AlertSettings.isLocalStrongAlert(applicationContext);
+                                volume = modePos == 0 ? AlertSettings.getLocalStrongVolumeOutside(applicationContext) : AlertSettings.getLocalStrongVolumeInside(applicationContext);
+                                led = AlertSettings.isLocalStrongLed(applicationContext);
+                                vibrate = AlertSettings.isLocalStrongVibrate(applicationContext);
                             }
                         } else if (areaPos == 1) {
                             if (scalePos == 0) {
-                                enabled = AlertSettings.isEarthquakeEnabledG3(applicationContext);
-                                value = modePos == 0 ? AlertSettings.getEarthquakeValueG3A(applicationContext) : AlertSettings.getEarthquakeValueG3B(applicationContext);
-                                flag3 = AlertSettings.isEarthquakeFlag1G3(applicationContext);
-                                flag2 = AlertSettings.isEarthquakeFlag2G3(applicationContext);
+                                enabled = AlertSettings.isNearWeakAlert(applicationContext);
+                                volume = modePos == 0 ? AlertSettings.getNearWeakVolumeOutside(applicationContext) : AlertSettings.getNearWeakVolumeInside(applicationContext);
+                                led = AlertSettings.isNearWeakLed(applicationContext);
+                                vibrate = AlertSettings.isNearWeakVibrate(applicationContext);
                             } else {
-                                enabled = AlertSettings.isEarthquakeEnabledG4(applicationContext);
-                                value = modePos == 0 ? AlertSettings.getEarthquakeValueG4A(applicationContext) : AlertSettings.getEarthquakeValueG4B(applicationContext);
-                                flag3 = AlertSettings.isEarthquakeFlag1G4(applicationContext);
-                                flag2 = AlertSettings.isEarthquakeFlag2G4(applicationContext);
+                                enabled = AlertSettings.isNearStrongAlert(applicationContext);
+                                volume = modePos == 0 ? AlertSettings.getNearStrongVolumeOutside(applicationContext) : AlertSettings.getNearStrongVolumeInside(applicationContext);
+                                led = AlertSettings.isNearStrongLed(applicationContext);
+                                vibrate = AlertSettings.isNearStrongVibrate(applicationContext);
                             }
                         } else {
                             if (scalePos == 0) {
-                                enabled = AlertSettings.isEarthquakeEnabledG5(applicationContext);
-                                value = modePos == 0 ? AlertSettings.getEarthquakeValueG5A(applicationContext) : AlertSettings.getEarthquakeValueG5B(applicationContext);
-                                flag3 = AlertSettings.isEarthquakeFlag1G5(applicationContext);
-                                flag2 = AlertSettings.isEarthquakeFlag2G5(applicationContext);
+                                enabled = AlertSettings.isFarWeakAlert(applicationContext);
+                                volume = modePos == 0 ? AlertSettings.getFarWeakVolumeOutside(applicationContext) : AlertSettings.getFarWeakVolumeInside(applicationContext);
+                                led = AlertSettings.isFarWeakLed(applicationContext);
+                                vibrate = AlertSettings.isFarWeakVibrate(applicationContext);
                             } else {
-                                enabled = AlertSettings.isEarthquakeEnabledG6(applicationContext);
-                                value = modePos == 0 ? AlertSettings.getEarthquakeValueG6A(applicationContext) : AlertSettings.getEarthquakeValueG6B(applicationContext);
-                                flag3 = AlertSettings.isEarthquakeFlag1G6(applicationContext);
-                                flag2 = AlertSettings.isEarthquakeFlag2G6(applicationContext);
+                                enabled = AlertSettings.isFarStrongAlert(applicationContext);
+                                volume = modePos == 0 ? AlertSettings.getFarStrongVolumeOutside(applicationContext) : AlertSettings.getFarStrongVolumeInside(applicationContext);
+                                led = AlertSettings.isFarStrongLed(applicationContext);
+                                vibrate = AlertSettings.isFarStrongVibrate(applicationContext);
                             }
                         }
                         // A disabled group shows no alert, but the dialog is still dismissed.
                         if (enabled) {
-                            EarthquakeAlertService.launchEarthquakeAlert(focus, scale, maxScale, occurDate, nowDate, epicenter, depth, alertTopMessage, areaMap, value, flag2, flag3, ringtone, areaPos, -99);
+                            EarthquakeAlertService.launchEarthquakeAlert(focus, scale, maxScale, occurDate, nowDate, epicenter, depth, alertTopMessage, areaMap, volume, vibrate, led, ringtone, areaPos, -99);
                         }
                     } else {
                         String nowDate = Utils.formatDate(System.currentTimeMillis(), "yyyy/MM/dd HH:mm:ss");
@@ -223,67 +220,65 @@ public class TestActionProvider extends ActionProvider implements MenuItem.OnMen
                         ArrayList<String[]> candidatesList = new ArrayList<String[]>();
                         String[] candidates = {detail[0], detail2[0], detail3[0], height2, height, levelCode};
                         candidatesList.add(candidates);
-                        int value = 0;
-                        boolean enabled = false, flag1 = false, flag2 = false;
-                        // Groups: area 0 uses T1 to T3, area 1 uses T4 to T6, any other area uses
-                        // T7 to T9, chosen by scale position. Mode position 0 picks the A value
-                        // and any other picks B.
+                        int volume = 0;
+                        boolean enabled = false, led = false, vibrate = false;
+                        // Groups: area 0 uses the local ones, area 1 the near ones, any other area
+                        // the far ones, chosen by scale position. Mode position 0 picks the
+                        // outside volume and any other picks the inside one.
                         if (areaPos == 0) {
                             if (scalePos == 0) {
-                                enabled = AlertSettings.isTsunamiEnabledT1(applicationContext);
-                                value = modePos == 0 ? AlertSettings.getTsunamiValueT1A(applicationContext) : AlertSettings.getTsunamiValueT1B(applicationContext);
-                                flag1 = AlertSettings.isTsunamiFlagXT1(applicationContext);
-                                flag2 = AlertSettings.isTsunamiFlagWT1(applicationContext);
+                                enabled = AlertSettings.isLocalLv1Alert(applicationContext);
+                                volume = modePos == 0 ? AlertSettings.getLocalLv1VolumeOutside(applicationContext) : AlertSettings.getLocalLv1VolumeInside(applicationContext);
+                                led = AlertSettings.isLocalLv1Led(applicationContext);
+                                vibrate = AlertSettings.isLocalLv1Vibrate(applicationContext);
                             } else if (scalePos == 1) {
-                                enabled = AlertSettings.isTsunamiEnabledT2(applicationContext);
-                                value = modePos == 0 ? AlertSettings.getTsunamiValueT2A(applicationContext) : AlertSettings.getTsunamiValueT2B(applicationContext);
-                                flag1 = AlertSettings.isTsunamiFlagXT2(applicationContext);
-                                flag2 = AlertSettings.isTsunamiFlagWT2(applicationContext);
+                                enabled = AlertSettings.isLocalLv2Alert(applicationContext);
+                                volume = modePos == 0 ? AlertSettings.getLocalLv2VolumeOutside(applicationContext) : AlertSettings.getLocalLv2VolumeInside(applicationContext);
+                                led = AlertSettings.isLocalLv2Led(applicationContext);
+                                vibrate = AlertSettings.isLocalLv2Vibrate(applicationContext);
                             } else {
-                                enabled = AlertSettings.isTsunamiEnabledT3(applicationContext);
-                                value = modePos == 0 ? AlertSettings.getTsunamiValueT3A(applicationContext) : AlertSettings.getTsunamiValueT3B(applicationContext);
-                                flag1 = AlertSettings.isTsunamiFlagXT3(applicationContext);
-                                flag2 = AlertSettings.isTsunamiFlagWT3(applicationContext);
+                                enabled = AlertSettings.isLocalLv3Alert(applicationContext);
+                                volume = modePos == 0 ? AlertSettings.getLocalLv3VolumeOutside(applicationContext) : AlertSettings.getLocalLv3VolumeInside(applicationContext);
+                                led = AlertSettings.isLocalLv3Led(applicationContext);
+                                vibrate = AlertSettings.isLocalLv3Vibrate(applicationContext);
                             }
                         } else if (areaPos == 1) {
                             if (scalePos == 0) {
-                                enabled = AlertSettings.isTsunamiEnabledT4(applicationContext);
-                                value = modePos == 0 ? AlertSettings.getTsunamiValueT4A(applicationContext) : AlertSettings.getTsunamiValueT4B(applicationContext);
-                                flag1 = AlertSettings.isTsunamiFlagXT4(applicationContext);
-                                flag2 = AlertSettings.isTsunamiFlagWT4(applicationContext);
+                                enabled = AlertSettings.isNearLv1Alert(applicationContext);
+                                volume = modePos == 0 ? AlertSettings.getNearLv1VolumeOutside(applicationContext) : AlertSettings.getNearLv1VolumeInside(applicationContext);
+                                led = AlertSettings.isNearLv1Led(applicationContext);
+                                vibrate = AlertSettings.isNearLv1Vibrate(applicationContext);
                             } else if (scalePos == 1) {
-                                enabled = AlertSettings.isTsunamiEnabledT5(applicationContext);
-                                value = modePos == 0 ? AlertSettings.getTsunamiValueT5A(applicationContext) : AlertSettings.getTsunamiValueT5B(applicationContext);
-                                flag1 = AlertSettings.isTsunamiFlagXT5(applicationContext);
-                                flag2 = AlertSettings.isTsunamiFlagWT5(applicationContext);
+                                enabled = AlertSettings.isNearLv2Alert(applicationContext);
+                                volume = modePos == 0 ? AlertSettings.getNearLv2VolumeOutside(applicationContext) : AlertSettings.getNearLv2VolumeInside(applicationContext);
+                                led = AlertSettings.isNearLv2Led(applicationContext);
+                                vibrate = AlertSettings.isNearLv2Vibrate(applicationContext);
                             } else {
-                                enabled = AlertSettings.isTsunamiEnabledT6(applicationContext);
-                                value = modePos == 0 ? AlertSettings.getTsunamiValueT6A(applicationContext) : AlertSettings.getTsunamiValueT6B(applicationContext);
-                                flag1 = AlertSettings.isTsunamiFlagXT6(applicationContext);
-                                flag2 = AlertSettings.isTsunamiFlagWT6(applicationContext);
+                                enabled = AlertSettings.isNearLv3Alert(applicationContext);
+                                volume = modePos == 0 ? AlertSettings.getNearLv3VolumeOutside(applicationContext) : AlertSettings.getNearLv3VolumeInside(applicationContext);
+                                led = AlertSettings.isNearLv3Led(applicationContext);
+                                vibrate = AlertSettings.isNearLv3Vibrate(applicationContext);
                             }
                         } else {
                             if (scalePos == 0) {
-                                enabled = AlertSettings.isTsunamiEnabledT7(applicationContext);
-                                value = modePos == 0 ? AlertSettings.getTsunamiValueT7A(applicationContext) : AlertSettings.getTsunamiValueT7B(applicationContext);
-                                flag1 = AlertSettings.isTsunamiFlagXT7(applicationContext);
-                                flag2 = AlertSettings.isTsunamiFlagWT7(applicationContext);
+                                enabled = AlertSettings.isFarLv1Alert(applicationContext);
+                                volume = modePos == 0 ? AlertSettings.getFarLv1VolumeOutside(applicationContext) : AlertSettings.getFarLv1VolumeInside(applicationContext);
+                                led = AlertSettings.isFarLv1Led(applicationContext);
+                                vibrate = AlertSettings.isFarLv1Vibrate(applicationContext);
                             } else if (scalePos == 1) {
-                                enabled = AlertSettings.isTsunamiEnabledT8(applicationContext);
-                                value = modePos == 0 ? AlertSettings.getTsunamiValueT8A(applicationContext) : AlertSettings.getTsunamiValueT8B(applicationContext);
-                                flag1 = AlertSettings.isTsunamiFlagXT8(applicationContext);
-                                flag2 = AlertSettings.isTsunamiFlagWT8(applicationContext);
+                                enabled = AlertSettings.isFarLv2Alert(applicationContext);
+                                volume = modePos == 0 ? AlertSettings.getFarLv2VolumeOutside(applicationContext) : AlertSettings.getFarLv2VolumeInside(applicationContext);
+                                led = AlertSettings.isFarLv2Led(applicationContext);
+                                vibrate = AlertSettings.isFarLv2Vibrate(applicationContext);
                             } else {
-                                enabled = AlertSettings.isTsunamiEnabledT9(applicationContext);
-                                value = modePos == 0 ? AlertSettings.getTsunamiValueT9A(applicationContext) : AlertSettings.getTsunamiValueT9B(applicationContext);
-                                flag1 = AlertSettings.isTsunamiFlagXT9(applicationContext);
-                                flag2 = AlertSettings.isTsunamiFlagWT9(applicationContext);
+                                enabled = AlertSettings.isFarLv3Alert(applicationContext);
+                                volume = modePos == 0 ? AlertSettings.getFarLv3VolumeOutside(applicationContext) : AlertSettings.getFarLv3VolumeInside(applicationContext);
+                                led = AlertSettings.isFarLv3Led(applicationContext);
+                                vibrate = AlertSettings.isFarLv3Vibrate(applicationContext);
                             }
                         }
                         if (enabled) {
-                            // FlagW (flag2) goes before FlagX (flag1), matching the order of the
-                            // launch call's parameters.
-                            EarthquakeAlertService.launchTsunamiAlert(date, nowDate, area, judge, height, priority, candidatesList, value, flag2, flag1, ringtone, areaPos);
+                            EarthquakeAlertService.launchTsunamiAlert(date, nowDate, area, judge, height, priority, candidatesList, volume, vibrate, led, ringtone, areaPos);
                         }
                     }
                     // Dismissed on every confirm, whether or not an alert was started.

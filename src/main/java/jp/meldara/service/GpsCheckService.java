@@ -87,7 +87,7 @@ public class GpsCheckService extends Service implements
                             }
                         }
 
-						AlertSettings.setMyPrefecture(getApplicationContext(), setPrefecture);
+						AlertSettings.savePrefecture(getApplicationContext(), setPrefecture);
 
                         Intent mainIntent = new Intent("CHANGE_AREA_MODE");
                         // flg 0 marks a GPS-driven change, while WifiConnectionWatcher sends 1.

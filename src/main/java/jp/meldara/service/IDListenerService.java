@@ -23,7 +23,7 @@ public class IDListenerService  extends FirebaseInstanceIdService{
 	 * Passes the stored user key and then the new token into ActivityMain.
 	 */
 	private void sendRegistrationToServer(String token) {
-		ActivityMain.setUserKey(AlertSettings.getUserKey(getApplicationContext()));
+		ActivityMain.setUserKey(AlertSettings.getRegistrationId(getApplicationContext()));
 		ActivityMain.setToken(token);
 	}
 

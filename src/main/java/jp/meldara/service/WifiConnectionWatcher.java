@@ -49,20 +49,20 @@ public class WifiConnectionWatcher extends BroadcastReceiver {
         // A registered SSID means area mode 0, any other network means 1. The broadcast goes out
         // only when the mode actually changes.
         if (AlertSettings.isRegisteredSsid(context, ssid)) {
-            if (AlertSettings.getAreaMode(context) == 0) {
+            if (AlertSettings.getMode(context) == 0) {
                 // mode already set
                 return;
             }
-            AlertSettings.setAreaMode(context, 0);
+            AlertSettings.setMode(context, 0);
             Intent mainIntent = new Intent("CHANGE_AREA_MODE");
 		    mainIntent.putExtra("flg", 1);
             context.sendBroadcast(mainIntent);
         } else {
-            if (AlertSettings.getAreaMode(context) == 1) {
+            if (AlertSettings.getMode(context) == 1) {
                 // mode already set
                 return;
             }
-            AlertSettings.setAreaMode(context, 1);
+            AlertSettings.setMode(context, 1);
             Intent mainIntent = new Intent("CHANGE_AREA_MODE");
             mainIntent.putExtra("flg", 1);
             context.sendBroadcast(mainIntent);
