@@ -46,8 +46,8 @@ public class EarthquakeAlertService extends IntentService {
 	 * Home or secondary area gives 1, and a flagged neighbour gives 2. Codes outside the flag
 	 * array count as far (0), although they can still match home.
 	 */
-	private static int getJudgementCode(String areaJudgeFlag[], int homeArea, int homeArea2, int areaCode) {
-		if (homeArea == areaCode || homeArea2 == areaCode) {
+	private static int getJudgementCode(String areaJudgeFlag[], int homeArea, int secondaryArea, int areaCode) {
+		if (homeArea == areaCode || secondaryArea == areaCode) {
 			return 1;
 		} else {
 			if (areaCode >= 0 && areaCode < areaJudgeFlag.length && areaJudgeFlag[areaCode].equals("1")) {
@@ -272,7 +272,7 @@ public class EarthquakeAlertService extends IntentService {
 			if (areaCode == 99) { // 津波関連
 
 				int homeArea = AlertSettings.getHomeArea(context);
-				int homeArea2 = AlertSettings.getPrefecture(context);
+				int secondaryArea = AlertSettings.getPrefecture(context);
 
 				String areaFlag[] = AlertSettings.getAreaFlags(context);
 
@@ -354,7 +354,7 @@ public class EarthquakeAlertService extends IntentService {
 
 							int kaiji = Integer.parseInt(ww[4]);
 
-							if (area == homeArea || area == homeArea2) {    // 自地域
+							if (area == homeArea || area == secondaryArea) {    // 自地域
 
 								// Keeps the highest code seen in this bucket. 3 means none seen
 								// yet; the first entry sets 2 - t, so t=0 gives 2, t=1 gives 1 and
@@ -648,7 +648,7 @@ public class EarthquakeAlertService extends IntentService {
 
 				int useMusic = 0;
 
-				// Music level 5 is the advisory default; a major warning uses 4 and a warning uses
+				// Sound slot 5 is the advisory default; a major warning uses 4 and a warning uses
 				// 3.
 				useMusic = AlertSettings.getSoundId(context, 5);
 
@@ -801,7 +801,7 @@ public class EarthquakeAlertService extends IntentService {
 				int judge = AlertSettings.getJudgement(context);
 
 				int homeArea = AlertSettings.getHomeArea(context);
-				int homeArea2 = AlertSettings.getPrefecture(context);
+				int secondaryArea = AlertSettings.getPrefecture(context);
 				String areaFlag[] = AlertSettings.getAreaFlags(context);
 
 				String[] vv;
@@ -841,7 +841,7 @@ public class EarthquakeAlertService extends IntentService {
 
 								// In this branch the maxHeight* variables hold scale digits, not
 								// heights.
-								if (homeArea == area || homeArea2 == area) { // 自地域
+								if (homeArea == area || secondaryArea == area) { // 自地域
 
 									if (maxHeightInHome < detail_scale[i]) {
 										maxHeightInHome = detail_scale[i];
@@ -880,13 +880,13 @@ public class EarthquakeAlertService extends IntentService {
 								judge = 0;
 								maxArrivalCode = (int)maxHeight;
 							} else {
-								judge = getJudgementCode(areaFlag, homeArea, homeArea2, areaCode);
+								judge = getJudgementCode(areaFlag, homeArea, secondaryArea, areaCode);
 								maxArrivalCode = jp.meldara.util.Utils.parseIntSafe(splitHead[1]);
 							}
 						}
 					}
 				} else { // 詳細なし
-					judge = getJudgementCode(areaFlag, homeArea, homeArea2, areaCode);
+					judge = getJudgementCode(areaFlag, homeArea, secondaryArea, areaCode);
 
 					maxArrivalCode = jp.meldara.util.Utils.parseIntSafe(scale);
 				}

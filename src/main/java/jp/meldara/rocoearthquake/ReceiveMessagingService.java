@@ -476,7 +476,7 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
                 }
             } else { // tsunami
                 // build arrays
-                String[] indexSplit1;
+                String[] entryFields;
                 ArrayList<String[]> areaDetails = new ArrayList<>();
 
                 int primaryArea = AlertSettings.getHomeArea(context);
@@ -500,8 +500,8 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
 
                 // examine items; levels: 2 = major, 1 = warning, 0 = advisory, 3 = none yet
                 int seperator;
-                int severity1Level2 = 3, severity2Level2 = 3, severity0Level2 = 3, resultLevel = 3, resultRegion1 = 0;
-                double severity1Max = 0, severity2Max = 0, severity0Max = 0, resultHeight1 = 0;
+                int primaryLevel = 3, nearlyLevel = 3, otherLevel = 3, resultLevel = 3, resultRegion = 0;
+                double primaryMaxHeight = 0, nearlyMaxHeight = 0, otherMaxHeight = 0, resultHeight = 0;
 
                 String[] mapObj = null;
                 String judge = null;
@@ -512,15 +512,15 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
                     mapObj = areaString[i].split(";");
                     for (int j = 0; j < mapObj.length; j++) {
                         if ((seperator = mapObj[j].indexOf('-')) > 0) {
-                            indexSplit1 = mapObj[j].split("-");
+                            entryFields = mapObj[j].split("-");
                             String[] selectedArea = new String[6];
 
-                            int prefId = Integer.parseInt(indexSplit1[0]);
-                            int localId = Integer.parseInt(indexSplit1[1]);
-                            double maxHeight = indexSplit1[3].indexOf('u') > -1 ? 15 : Double.parseDouble(indexSplit1[3]);
-                            int order = Integer.parseInt(indexSplit1[4]);
+                            int prefId = Integer.parseInt(entryFields[0]);
+                            int localId = Integer.parseInt(entryFields[1]);
+                            double maxHeight = entryFields[3].indexOf('u') > -1 ? 15 : Double.parseDouble(entryFields[3]);
+                            int order = Integer.parseInt(entryFields[4]);
 
-                            // resultRegion1 sticks at 1 once any primary or secondary entry is
+                            // resultRegion sticks at 1 once any primary or secondary entry is
                             // seen. A nearly entry changes its level only while the region is 0 or
                             // 2, and an other entry only while it is 0. Max heights are tracked
                             // for every entry. For example, a major entry for a nearly prefecture
@@ -528,30 +528,30 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
                             // 0.
                             if (prefId != primaryArea && prefId != secondaryArea) { // other
                                 if (flags[prefId].equals("1")) { // nearly
-                                    if ((resultRegion1 == 0) || (resultRegion1 == 2)) {
-                                        if (severity2Level2 == 3) severity2Level2 = 2 - i;
-                                        else if (((severity2Level2 == 1) || (severity2Level2 == 0)) && (i == 0)) severity2Level2 = 2;
-                                        else if ((severity2Level2 == 0) && (i == 1)) severity2Level2 = 1;
-                                        resultRegion1 = 2;
+                                    if ((resultRegion == 0) || (resultRegion == 2)) {
+                                        if (nearlyLevel == 3) nearlyLevel = 2 - i;
+                                        else if (((nearlyLevel == 1) || (nearlyLevel == 0)) && (i == 0)) nearlyLevel = 2;
+                                        else if ((nearlyLevel == 0) && (i == 1)) nearlyLevel = 1;
+                                        resultRegion = 2;
                                     }
-                                    if (severity2Max < maxHeight) severity2Max = maxHeight;
+                                    if (nearlyMaxHeight < maxHeight) nearlyMaxHeight = maxHeight;
                                 } else { // other
-                                    if (resultRegion1 == 0) {
-                                        if (severity0Level2 == 3) severity0Level2 = 2 - i;
-                                        else if (((severity0Level2 == 1) || (severity0Level2 == 0)) && (i == 0)) severity0Level2 = 2;
-                                        else if ((severity0Level2 == 0) && (i == 1)) severity0Level2 = 1;
+                                    if (resultRegion == 0) {
+                                        if (otherLevel == 3) otherLevel = 2 - i;
+                                        else if (((otherLevel == 1) || (otherLevel == 0)) && (i == 0)) otherLevel = 2;
+                                        else if ((otherLevel == 0) && (i == 1)) otherLevel = 1;
                                     }
-                                    if (severity0Max < maxHeight) severity0Max = maxHeight;
+                                    if (otherMaxHeight < maxHeight) otherMaxHeight = maxHeight;
                                 }
                             } else { // primary or secondary
                                 // Lists are scanned from major (i = 0) to advisory (i = 2), so the
                                 // first hit sets the level to 2 - i, the most severe one seen.
                                 // Later hits can only raise it, never lower it.
-                                if (severity1Level2 == 3) severity1Level2 = 2 - i;
-                                else if (((severity1Level2 == 1) || (severity1Level2 == 0)) && (i == 0)) severity1Level2 = 2;
-                                else if ((severity1Level2 == 0) && (i == 1)) severity1Level2 = 1;
-                                if (severity1Max < maxHeight) severity1Max = maxHeight;
-                                resultRegion1 = 1; // area 1
+                                if (primaryLevel == 3) primaryLevel = 2 - i;
+                                else if (((primaryLevel == 1) || (primaryLevel == 0)) && (i == 0)) primaryLevel = 2;
+                                else if ((primaryLevel == 0) && (i == 1)) primaryLevel = 1;
+                                if (primaryMaxHeight < maxHeight) primaryMaxHeight = maxHeight;
+                                resultRegion = 1; // area 1
                             }
 
                             selectedArea[0] = getResources().getStringArray(R.array.array_areas_ex)[prefId];
@@ -559,11 +559,11 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
                             selectedArea[2] = getResources().getStringArray(R.array.array_tsunami_areas_hiragana)[localId];
                             // 'p' and 'e' are replaced by localized arrival texts; any other
                             // status is kept as given.
-                            if ("p".equals(indexSplit1[2])) selectedArea[3] = getString(R.string.alert_tsunami_maybe_arrived);
-                            else if ("e".equals(indexSplit1[2])) selectedArea[3] = getString(R.string.alert_tsunami_arrived);
-                            else selectedArea[3] = indexSplit1[2];
-                            if ("10u".equals(indexSplit1[3])) selectedArea[4] = "10m".concat(getString(R.string.alert_tsunami_upper));
-                            else selectedArea[4] = indexSplit1[3].concat("m");
+                            if ("p".equals(entryFields[2])) selectedArea[3] = getString(R.string.alert_tsunami_maybe_arrived);
+                            else if ("e".equals(entryFields[2])) selectedArea[3] = getString(R.string.alert_tsunami_arrived);
+                            else selectedArea[3] = entryFields[2];
+                            if ("10u".equals(entryFields[3])) selectedArea[4] = "10m".concat(getString(R.string.alert_tsunami_upper));
+                            else selectedArea[4] = entryFields[3].concat("m");
                             selectedArea[5] = Integer.toString(order);
 
                             areaDetails.add(selectedArea);
@@ -572,23 +572,23 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
                 }
 
                 // set result strings
-                switch (resultRegion1) {
+                switch (resultRegion) {
                     case 0: {
                         judge = getString(R.string.alert_tsunami_judgearea3);
-                        resultHeight1 = severity0Max;
-                        resultLevel = severity0Level2;
+                        resultHeight = otherMaxHeight;
+                        resultLevel = otherLevel;
                         break;
                     }
                     case 1: {
                         judge = getString(R.string.alert_tsunami_judgearea1);
-                        resultHeight1 = severity1Max;
-                        resultLevel = severity1Level2;
+                        resultHeight = primaryMaxHeight;
+                        resultLevel = primaryLevel;
                         break;
                     }
                     case 2: {
                         judge = getString(R.string.alert_tsunami_judgearea2);
-                        resultHeight1 = severity2Max;
-                        resultLevel = severity2Level2;
+                        resultHeight = nearlyMaxHeight;
+                        resultLevel = nearlyLevel;
                         break;
                     }
                 }
@@ -597,16 +597,16 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
                 // and is stored as 3 in tsunami_main.
                 String levelText = getString(resultLevel == 2 ? R.string.alert_tsunami_level_t3 : ((resultLevel == 1) ? R.string.alert_tsunami_level_t2 : R.string.alert_tsunami_level_t1));
                 String heightText = "";
-                if (resultHeight1 == 15) {
+                if (resultHeight == 15) {
                     heightText = getString(R.string.alert_tsunami_10upper);
                 } else {
-                    String strMax = Double.toString(resultHeight1);
+                    String strMax = Double.toString(resultHeight);
                     // Whole heights drop the trailing ".0", so 3.0 becomes "3m" and 0.5 stays
-                    // "0.5m". With no entries at all, resultHeight1 is 0 and shows as "0m".
+                    // "0.5m". With no entries at all, resultHeight is 0 and shows as "0m".
                     if ((strMax.indexOf('.') > -1) && strMax.substring(strMax.length()-1).equals("0")) {
                         heightText = strMax.substring(0, strMax.indexOf('.')) + "m";
                     } else {
-                        heightText = resultHeight1 + "m";
+                        heightText = resultHeight + "m";
                     }
                 }
 
@@ -615,7 +615,7 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
                 boolean areaAlert = false, vibeAlert = false, lightAlert = false;
                 int volume = 0;
                 boolean isOutside = toneMode == 1;
-                switch (resultRegion1) {
+                switch (resultRegion) {
                     case 0: { // other
                         if (resultLevel == 2) {
                             areaAlert = AlertSettings.isFarLv3Alert(context);
@@ -721,9 +721,9 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
                     dbHelper.close();
                 }
 
-                // The region type passed last is resultRegion1: 0 other, 1 primary or secondary, 2
+                // The region type passed last is resultRegion: 0 other, 1 primary or secondary, 2
                 // nearly.
-                if (areaAlert) showTsunamiAlert(issued, recieved, judge, levelText, heightText, resultLevel, areaDetails, volume, vibeAlert, lightAlert, musicId, resultRegion1);
+                if (areaAlert) showTsunamiAlert(issued, recieved, judge, levelText, heightText, resultLevel, areaDetails, volume, vibeAlert, lightAlert, musicId, resultRegion);
                 if (AlertSettings.isNotificationEnabled(context)) {
                     showTsunamiNotification(issued, judge, levelText, heightText, Integer.parseInt(Long.toString(newId)));
                 }
