@@ -645,7 +645,7 @@ public class ActivityMain extends Activity {
 			lblMode.setText(R.string.mode_outside);
 		}
 		
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			// 位置情報パーミッション要求
 			checkLocationPermission();
 		} 

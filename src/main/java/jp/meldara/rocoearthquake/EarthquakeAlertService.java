@@ -62,7 +62,7 @@ public class EarthquakeAlertService extends IntentService {
 	private void showTsunamiNotification(String announced, String judgeArea, String level, String maxHeight, int id) {
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationChannel = new NotificationChannel(channelId, "RocoEarthquakeChannel", NotificationManager.IMPORTANCE_DEFAULT);
 		}
 
@@ -91,7 +91,7 @@ public class EarthquakeAlertService extends IntentService {
 
 		// Creating a channel that already exists keeps the user's changes to it, so repeating this
 		// for each alert leaves their settings in place.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(notificationChannel);
 		}
 
@@ -102,7 +102,7 @@ public class EarthquakeAlertService extends IntentService {
 	private void showEarthquakeNotification(String focus, String maxScale, String mag, String depth, String detail, int id) {
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationChannel = new NotificationChannel(channelId, "RocoEarthquakeChannel", NotificationManager.IMPORTANCE_DEFAULT);
 		}
 
@@ -137,7 +137,7 @@ public class EarthquakeAlertService extends IntentService {
 		// Add Channel ID
 		mBuilder.setChannelId(channelId);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(notificationChannel);
 		}
 
