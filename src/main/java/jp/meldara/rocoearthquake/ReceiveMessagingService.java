@@ -82,7 +82,8 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        // This reads the context field set in onMessageReceived, so it must only run after that has assigned it.
+        // This reads the context field set in onMessageReceived, so it must only run after that
+        // has assigned it.
         notificationManager.notify(AlertSettings.getNotificationId(context), notificationBuilder.build());
     }
 
@@ -214,8 +215,8 @@ public class ReceiveMessagingService extends FirebaseMessagingService {
             data = remoteMessage.getNotification().getBody();
         }
         if (data != null) {
-            // The text is taken from the "message" key of getData(); without that key it is data, such as
-            // the body of a push that carries only a notification.
+            // The text is taken from the "message" key of getData(); without that key it is data,
+            // such as the body of a push that carries only a notification.
             String msg = remoteMessage.getData().containsKey("message") ? remoteMessage.getData().get("message") : data;
             long currentTime = System.currentTimeMillis();
             int startIdx = msg.indexOf('['), endIdx = msg.indexOf(']');
